@@ -1,0 +1,93 @@
+package com.dalvibex.international.sdk.http;
+
+import android.content.Context;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+import java.util.Map;
+
+public class CookieUtil {
+
+    private static CookieManager getCookieManager(Context context) {
+        // Below API 21 CookieManager depends on CookieSyncManager, so the singleton must be
+        // created before CookieManager.getInstance() is used.
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        return cookieManager;
+    }
+
+    /**
+     * 获取Cookie
+     */
+    public static String getCookie(Context context, String cookieStr) {
+        // Repeats the pre-21 CookieSyncManager setup because this method does not go through
+        // getCookieManager.
+        if (Build.VERSION.SDK_INT < 21) {
+            CookieSyncManager.createInstance(context);
+        }
+        CookieManager cookieManager = CookieManager.getInstance();
+        String cookie = cookieManager.getCookie(cookieStr);
+        return cookie;
+    }
+
+    /**
+     * 保存到Cookies
+     */
+    public static boolean setCookie(@NonNull Context mContext, @NonNull HttpURLConnection conn) {
+        // 获取Cookie
+        Map<String, List<String>> headerFields = conn.getHeaderFields();
+        List<String> setCookies = headerFields.get("Set-Cookie");
+        // A response with no Set-Cookie header, or an empty list, stores nothing and returns
+        // false.
+        if (setCookies != null && setCookies.size() > 0) {
+            StringBuilder tempStr = new StringBuilder();
+            // All Set-Cookie values are joined with ";" into a single string and stored in one
+            // setCookie call under the request URL.
+            for (String cookie : setCookies) {
+                if (tempStr.length() == 0) {
+                    tempStr = new StringBuilder(cookie);
+                } else {
+                    tempStr.append(";").append(cookie);
+                }
+            }
+            Log.i("Cookie", "received " + setCookies.size() + " cookie header(s)");
+            if (tempStr.length() > 0) {
+                CookieManager cookieManager = getCookieManager(mContext);
+                String url = conn.getURL().toString();
+                cookieManager.setCookie(url, tempStr.toString());
+                // Reports success only when the manager afterwards holds a non-empty cookie for
+                // this URL; this may include cookies stored earlier.
+                return !TextUtils.isEmpty(cookieManager.getCookie(url));
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 清除Cookie
+     */
+    public static void cleanCookie(Context context) {
+        // Removes every cookie held by the WebView cookie store, not only the ones this class
+        // saved.
+        getCookieManager(context).removeAllCookie();
+    }
+
+    /**
+     * 初始化+保存Cookie
+     */
+    public static boolean syncCookie(Context context, String url, String cookieStr) {
+        // Returns true when a cookie can be read back for the URL after storing cookieStr.
+        CookieManager cookieManager = getCookieManager(context);
+        cookieManager.setCookie(url, cookieStr);
+        String cookie = cookieManager.getCookie(url);
+        return !TextUtils.isEmpty(cookie);
+    }
+}

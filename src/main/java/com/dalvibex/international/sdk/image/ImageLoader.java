@@ -1,0 +1,62 @@
+package com.dalvibex.international.sdk.image;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+public class ImageLoader {
+
+    private   MemoryCacheUtils mMemoryCacheUtils;
+    private   LocalCacheUtils mLocalCacheUtils;
+    private NetCacheUtils mNetCacheUtils;
+    private static ImageLoader mInstance;
+
+    public static ImageLoader getInstance(){
+        if (mInstance== null){
+            synchronized (ImageLoader.class){
+                if (mInstance == null){
+                    mInstance = new ImageLoader();
+                }
+            }
+        }
+        return mInstance ;
+    }
+
+    private ImageLoader(){
+        mMemoryCacheUtils = new MemoryCacheUtils();
+        mLocalCacheUtils = new LocalCacheUtils() ;
+        mNetCacheUtils = new NetCacheUtils(mLocalCacheUtils,mMemoryCacheUtils) ;
+    }
+
+    public MemoryCacheUtils getMemoryCache(){
+        return mMemoryCacheUtils ;
+    }
+
+    public LocalCacheUtils getLocalCache(){
+        return mLocalCacheUtils ;
+    }
+
+    public void loadImageView(ImageView v, String logoUrl) {
+        // 优先从内存中读取
+        if(TextUtils.isEmpty(logoUrl)){
+            return ;
+        }
+        Bitmap memoryBitmap = mMemoryCacheUtils.getBitmapFromMemory(logoUrl);
+        if (memoryBitmap != null) {
+            v.setImageBitmap(memoryBitmap);
+            return;
+        }
+
+        // 从本地中读取
+        Bitmap localBitmap = mLocalCacheUtils.getBitmapFromLocal(logoUrl);
+
+        if (localBitmap != null){
+            v.setImageBitmap(localBitmap);
+            // 从本地中获取,则放到内存中一份
+            mMemoryCacheUtils.setBitmapToMemory(logoUrl , localBitmap);
+            return;
+        }
+        // 网络加载图片
+         mNetCacheUtils.getBitmapFromNet(v, logoUrl) ;
+    }
+}
