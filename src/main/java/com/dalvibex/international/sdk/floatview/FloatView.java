@@ -88,8 +88,7 @@ public class FloatView extends FloatBaseView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float xInScreen = event.getRawX();
-        // The y value has the status bar height removed here, and it is removed again when the
-        // window is moved.
+        // The window's y is measured below the status bar, so its height is removed here.
         float yInScreen = event.getRawY() - getStatusBarHeight();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -109,7 +108,7 @@ public class FloatView extends FloatBaseView {
                     // Subtracting the touch offset keeps the finger on the same spot of the logo
                     // while dragging.
                     paramsFloat.x = (int) (xInScreen - xDownInScreen);
-                    paramsFloat.y = (int) (yInScreen - getStatusBarHeight());
+                    paramsFloat.y = (int) (yInScreen - yDownInScreen);
                     updateFloatView();
                     removeMenu();
                 }

@@ -53,13 +53,15 @@ public class InitImpl {
     public void init(final Activity activity, InitCallback initCallback) {
         this.initCallback = initCallback;
         // 初始化基础信息
-        getChannelInfo();
+        if (!getChannelInfo()) {
+            return;
+        }
         // 开始初始化
         initStart(activity);
     }
 
     // 初始化渠道信息
-    private void getChannelInfo() {
+    private boolean getChannelInfo() {
         String channelKey;
         String gameId;
         String channelId;
@@ -83,9 +85,10 @@ public class InitImpl {
             LogUtil.i("gameId :" + gameId);
             LogUtil.i("appKey :" + channelKey);
             LogUtil.i("channelId :" + channelId);
-            return;
+            return true;
         }
         initError("meta-data parameter configuration error");
+        return false;
     }
 
     // 开始初始化请求

@@ -197,10 +197,8 @@ public class PayImpl {
      */
     private void checkPayInfo() {
         if (PAY_TYPE.equals(PayOneStoreImpl.PAY_TYPE)) {
-            // Returning here calls no listener, so in "order" mode the dialog stays up and
-            // payCallback is never called.
             if (!SdkManager.isOneStoreUseable()) {
-                LogUtil.e("current version is not support oneStore pay!!");
+                payError("current version is not support oneStore pay!!");
                 return;
             }
             if (oneStorePayImpl == null)

@@ -47,9 +47,9 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
                 file.mkdir();
             }
 
-            // getFilesDir().getAbsolutePath() has no trailing separator, so the name is appended
-            // directly to the directory path string rather than placed inside it.
-            String filePath = absolutePath + fileName;
+            // getFilesDir().getAbsolutePath() has no trailing separator, so one is put between the
+            // directory and the name.
+            String filePath = absolutePath + File.separator + fileName;
             file = new File(filePath);
 
             if (file.exists()) {

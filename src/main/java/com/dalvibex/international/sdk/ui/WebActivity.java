@@ -399,6 +399,7 @@ public class WebActivity extends BaseActivity {
             }
         } else if (webType.equals(TYPE_PAY)) {
             PayImpl.getInstance(context).payError("cancel");
+            finish();
         }
     }
 

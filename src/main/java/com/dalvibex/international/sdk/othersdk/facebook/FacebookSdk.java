@@ -239,9 +239,9 @@ public class FacebookSdk {
      * Must be called before share; the share result then finishes the activity in every case.
      */
     public static void registerShareListener(final Activity context, final WebView webView) {
-        if (shareDialog == null) {
-            shareDialog = new ShareDialog(context);
-        }
+        // A new dialog for each share activity, so the share starts from this one and its result
+        // comes back here.
+        shareDialog = new ShareDialog(context);
         shareDialog.registerCallback(getCallbackManager(), new FacebookCallback<Sharer.Result>() {
             @Override
             public void onSuccess(Sharer.Result result) {
@@ -287,10 +287,10 @@ public class FacebookSdk {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(context);
         }
-        // Uses the static ShareDialog.show rather than shareDialog, so the callback registered in
-        // registerShareListener may not receive the result.
+        // Shown through shareDialog, so the callback registered in registerShareListener receives
+        // the result.
         if(ShareDialog.canShow(ShareLinkContent.class)){
-            ShareDialog.show(context,content);
+            shareDialog.show(content);
         }
     }
 

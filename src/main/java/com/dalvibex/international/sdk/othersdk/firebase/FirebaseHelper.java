@@ -31,9 +31,7 @@ public class FirebaseHelper {
     public static void registerSuccess(String uid) {
         Bundle bundle = new Bundle();
         bundle.putString("uid", uid);
-        // The event is logged with a null bundle, so the uid put into the bundle above is not
-        // sent.
-        eventCount(FirebaseAnalytics.Event.SIGN_UP, null);
+        eventCount(FirebaseAnalytics.Event.SIGN_UP, bundle);
     }
 
     /******************
