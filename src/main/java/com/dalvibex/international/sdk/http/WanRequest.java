@@ -182,17 +182,14 @@ public class WanRequest {
                             if (TextUtils.isEmpty(result)) {
                                 LogUtil.e("data is null");
                                 onError(callback, "data is null");
-                                // This return skips onEnd, so for an empty data field the caller
-                                // sees start and error only.
-                                return;
                             } else {
                                 Object json_data = new JSONTokener(result).nextValue();
                                 // An empty JSON array in data is replaced by "{}", so callers can
                                 // always expect object-shaped data for "no data".
                                 boolean isEmptyData = (json_data instanceof JSONArray) && ((JSONArray) json_data).length() == 0;
                                 result = (isEmptyData) ? "{}" : result;//处理data为空的情况
+                                onSuccess(callback, result);
                             }
-                            onSuccess(callback, result);
                         } else if (errno == 2) {
                             onError(callback, "token invaild");
                             // The error callback is posted first, then the token is invalidated

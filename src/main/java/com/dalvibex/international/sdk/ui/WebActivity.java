@@ -603,7 +603,7 @@ public class WebActivity extends BaseActivity {
 
         //退出或切换账号
         private void logout() {
-            LoginImpl.getInstance().logoutSuccess();
+            LoginImpl.getInstance().logout();
         }
     }
 }

@@ -62,7 +62,7 @@ public class FileUtils {
             DownloadManager downloadManager = (DownloadManager) AppUtils.getContext().getSystemService(Context.DOWNLOAD_SERVICE);
             Uri uri = Uri.parse(path);
             DownloadManager.Request request = new DownloadManager.Request(uri);
-            request.setDestinationInExternalPublicDir("download",
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                     System.currentTimeMillis() / 1000 + "_" + path.substring(path.lastIndexOf("/") + 1));
 
             request.setDescription("wan_tips_download");
