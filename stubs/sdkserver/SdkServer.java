@@ -15,9 +15,8 @@
  * with a "msg". appKey and packageId come from the game's settings file
  * (src/main/assets/wan_config.properties relative to the working directory, or --config PATH).
  *
- * Start it on its own (from /work/main):
- *   javac -d /tmp/srv stubs/sdkserver/SdkServer.java
- *   java -cp /tmp/srv sdkserver.SdkServer [--port 18090] [--store-type 3] [--web-pay 0|1]
+ * Start it on its own from the project's root, after mvn -B -q compile:
+ *   java -cp target/classes sdkserver.SdkServer [--port 18090] [--store-type 3] [--web-pay 0|1]
  *        [--update-status 0] [--currency USD] [--config PATH]
  * or in-process: new SdkServer(0).start(); ... baseUrl() ... stop();
  */
@@ -105,15 +104,12 @@ public class SdkServer {
         return this;
     }
 
-    public SdkServer appKey(String key) { appKey = key; return this; }
-    public SdkServer packageId(String id) { packageId = id; return this; }
     public SdkServer storeType(int type) { storeType = type; return this; }
     public SdkServer webPay(boolean on) { webPay = on; return this; }
     public SdkServer updateStatus(String status) { updateStatus = status; return this; }
     public SdkServer currency(String code) { currency = code; return this; }
 
     public String appKey() { return appKey; }
-    public String packageId() { return packageId; }
 
     // ---- read access for tests ----
 
@@ -122,9 +118,6 @@ public class SdkServer {
 
     /** Uploaded log contents, in order; live list. */
     public List<String> logs() { return logs; }
-
-    /** The last role JSON reported for a uid (or for a token whose guest has not logged in yet). */
-    public String roleJson(String uid) { return roles.get(uid); }
 
     /** The same role as a map of strings (nested values as JSON text), or null. */
     public Map<String, String> role(String uid) {
@@ -463,7 +456,7 @@ public class SdkServer {
     }
 
     /** Lower-case hex MD5 of the UTF-8 bytes. */
-    public static String md5hex(String s) {
+    private static String md5hex(String s) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));

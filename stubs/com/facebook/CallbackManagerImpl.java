@@ -24,10 +24,6 @@ public final class CallbackManagerImpl implements CallbackManager {
         handlers.put(requestCode, handler);
     }
 
-    public synchronized void unregisterCallback(int requestCode) {
-        handlers.remove(requestCode);
-    }
-
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         ResultHandler handler;

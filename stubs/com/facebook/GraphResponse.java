@@ -17,9 +17,4 @@ public class GraphResponse {
     public JSONObject getJSONObject() {
         return jsonObject;
     }
-
-    /** Null when the request succeeded. */
-    public String getErrorMessage() {
-        return errorMessage;
-    }
 }

@@ -15,7 +15,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Currency;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -65,8 +64,6 @@ public class BillingClient {
     private static boolean paidForTesting;
     /** Kept (unconsumed) purchases: purchase token -> current purchase JSON, oldest first. */
     private static final Map<String, String> keptPurchases = new LinkedHashMap<>();
-    /** Prices set by tests: sku -> {micros, currency code}. */
-    private static final Map<String, Object[]> prices = new HashMap<>();
     private static final Random random = new Random();
 
     private final Context context;
@@ -112,15 +109,9 @@ public class BillingClient {
         paidForTesting = paid;
     }
 
-    /** Sets the price querySkuDetailsAsync reports for sku; unset skus cost 0.99 USD. */
-    public static synchronized void setPriceForTesting(String sku, long priceAmountMicros, String currencyCode) {
-        prices.put(sku, new Object[] {priceAmountMicros, currencyCode});
-    }
-
     /** Forgets the kept purchases and the test prices, and turns the paid switch off. */
     public static synchronized void resetForTesting() {
         keptPurchases.clear();
-        prices.clear();
         paidForTesting = false;
     }
 
@@ -238,13 +229,6 @@ public class BillingClient {
     private static SkuDetails skuDetailsFor(String sku) {
         long micros = DEFAULT_PRICE_MICROS;
         String currency = DEFAULT_CURRENCY;
-        synchronized (BillingClient.class) {
-            Object[] price = prices.get(sku);
-            if (price != null) {
-                micros = (Long) price[0];
-                currency = (String) price[1];
-            }
-        }
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("productId", sku);
         fields.put("type", SkuType.INAPP);

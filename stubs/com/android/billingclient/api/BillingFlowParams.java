@@ -16,10 +16,6 @@ public final class BillingFlowParams {
         return new Builder();
     }
 
-    public String getDeveloperId() {
-        return developerId;
-    }
-
     public SkuDetails getSkuDetails() {
         return skuDetails;
     }

@@ -54,10 +54,6 @@ public class Purchase {
         return json.optString("developerPayload");
     }
 
-    public boolean isAcknowledged() {
-        return json.optBoolean("acknowledged");
-    }
-
     @Override
     public String toString() {
         return "Purchase. Json: " + originalJson;

@@ -35,15 +35,6 @@ public class SkuDetails {
         return json.optString("price");
     }
 
-    public String getPriceCurrencyCode() {
-        return json.optString("price_currency_code");
-    }
-
-    /** The price in millionths of the currency unit: 990000 for 0.99. */
-    public long getPriceAmountMicros() {
-        return json.optLong("price_amount_micros");
-    }
-
     @Override
     public String toString() {
         return "SkuDetails: " + originalJson;

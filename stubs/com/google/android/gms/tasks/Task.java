@@ -26,19 +26,6 @@ public final class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public boolean isComplete() {
-        return true;
-    }
-
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
-    /** The failure, or null when the task succeeded. */
-    public Exception getException() {
-        return exception;
-    }
-
     /** The result; a failed task throws a RuntimeException wrapping its failure. */
     public T getResult() {
         if (exception != null) {

@@ -12,8 +12,4 @@ public class ApiException extends Exception {
         super("Status code " + statusCode);
         this.statusCode = statusCode;
     }
-
-    public int getStatusCode() {
-        return statusCode;
-    }
 }

@@ -18,11 +18,6 @@ public class GoogleSignInAccount {
         return id;
     }
 
-    /** Null when the sign-in result carried no email. */
-    public String getEmail() {
-        return email;
-    }
-
     public String getIdToken() {
         return idToken;
     }
