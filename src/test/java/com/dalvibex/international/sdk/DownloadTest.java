@@ -19,8 +19,7 @@ import android.net.Uri;
 import com.dalvibex.international.sdk.thread.DownloadAsyncTask;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,25 +32,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
-    private SdkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
 
     @Test
     public void updateDialogDownloadsTheApkAndItsCompletionStartsTheInstaller() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -26,6 +27,9 @@ import com.dalvibex.international.sdk.utils.ToastUtil;
 import com.facebook.AccessToken;
 import com.onestore.iap.api.PurchaseClient;
 
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
@@ -113,6 +117,33 @@ public final class SdkTest {
 
     public static SdkServer startServer() throws Exception {
         return new SdkServer(new URL(Constants.API_BASE).getPort()).start();
+    }
+
+    /**
+     * A test's rule: the SDK's process-wide state reset, then the SDK server stand-in on the
+     * shipped apiBase port for the length of the test.
+     */
+    public static class Server extends SdkServer implements TestRule {
+
+        public Server() {
+            super(Uri.parse(Constants.API_BASE).getPort());
+        }
+
+        @Override
+        public Statement apply(final Statement test, Description description) {
+            return new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    reset();
+                    start();
+                    try {
+                        test.evaluate();
+                    } finally {
+                        stop();
+                    }
+                }
+            };
+        }
     }
 
     public static void idle() {

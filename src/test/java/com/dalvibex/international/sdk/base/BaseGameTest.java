@@ -24,8 +24,8 @@ import com.dalvibex.international.sdk.othersdk.navercafe.NaverCafeHelper;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,25 +38,17 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BaseGameTest {
 
     private final BaseGame game = BaseGame.getInstance();
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
         SdkTest.setStatic(SdkManager.class, "naverCafeUseable", false);
         SdkTest.setStatic(NaverCafeHelper.class, "isInit", false);
-        server = SdkTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -21,8 +21,8 @@ import com.dalvibex.international.sdk.thread.ThreadPoolProxyFactory;
 import com.dalvibex.international.sdk.utils.AppUtils;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +35,16 @@ import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
         game = SdkTest.game();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

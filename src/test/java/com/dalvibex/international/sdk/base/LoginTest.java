@@ -13,8 +13,8 @@ import com.dalvibex.international.sdk.floatview.FloatView;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,25 +23,17 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private Activity game;
     private final SdkTest.Recorder recorder = new SdkTest.Recorder();
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
         game = SdkTest.game();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -13,8 +13,8 @@ import com.dalvibex.international.sdk.impl.RoleImpl;
 import com.dalvibex.international.sdk.ui.WebActivity;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +23,16 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Future;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RoleLogoutTest {
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
         game = SdkTest.game();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.dalvibex.international.sdk.utils.SpUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,19 +31,16 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.Callable;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class FloatViewTest {
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private Activity game;
     private ShadowWindowManagerImpl windows;
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
         game = SdkTest.game();
         windows = Shadow.extract(game.getWindowManager());
     }
@@ -50,7 +48,6 @@ public class FloatViewTest {
     @After
     public void tearDown() {
         FloatManager.removeLogoFloatView();
-        server.stop();
     }
 
     @Test

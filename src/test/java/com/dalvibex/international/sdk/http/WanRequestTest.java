@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,20 +37,18 @@ import sdkserver.SdkServer;
 @RunWith(RobolectricTestRunner.class)
 public class WanRequestTest {
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private HttpServer canned;
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
         game = SdkTest.game();
     }
 
     @After
     public void tearDown() {
-        server.stop();
         if (canned != null) {
             canned.stop(0);
         }
@@ -86,8 +85,13 @@ public class WanRequestTest {
         SdkTest.Recorder user = SdkTest.login(game);
         SdkTest.await(() -> SdkTest.getStatic(FloatManager.class, "logoFloatView") != null);
         server.stop();
-        server = SdkTest.startServer();
-        List<String> calls = awaitEnd(callback -> WanRequestHelper.getUserIcon(game, user.user.getUid(), callback));
+        SdkServer restarted = SdkTest.startServer();
+        List<String> calls;
+        try {
+            calls = awaitEnd(callback -> WanRequestHelper.getUserIcon(game, user.user.getUid(), callback));
+        } finally {
+            restarted.stop();
+        }
         assertEquals(Arrays.asList("start", "error: token invaild", "end"), calls);
         assertFalse(user.has("onLogout"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

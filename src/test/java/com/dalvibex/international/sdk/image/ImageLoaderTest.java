@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.dalvibex.international.sdk.SdkTest;
 import com.dalvibex.international.sdk.utils.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,25 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoaderTest {
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private ImageLoader loader;
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
         SdkTest.setStatic(ImageLoader.class, "mInstance", null);
         loader = ImageLoader.getInstance();
-        server = SdkTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.onestore.iap.api.PurchaseData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +43,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PayImplTest {
 
@@ -52,20 +51,18 @@ public class PayImplTest {
     private static final String ONE_STORE_OFF = "current version is not support oneStore pay!!";
     private static final String ONE_STORE_CHECKED = "no purchases";
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
     private Activity game;
     private final SdkTest.Recorder pay = new SdkTest.Recorder();
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
         game = SdkTest.game();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         SdkTest.setStatic(SdkManager.class, "oneStoreUseable", false);
     }
 

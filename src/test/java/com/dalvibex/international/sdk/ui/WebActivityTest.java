@@ -25,8 +25,7 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,25 +42,13 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
 
     private static final String PAGE = Api.BASE_URL + "page/notice";
 
-    private SdkServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTest.reset();
-        server = SdkTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,34 +12,26 @@ import com.dalvibex.international.sdk.othersdk.SdkManager;
 import com.dalvibex.international.sdk.othersdk.appsFly.AppsFlyHelper;
 import com.dalvibex.international.sdk.ui.WebActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import sdkserver.SdkServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class EventCountUtilTest {
 
     private static final String[] TAGS = {"FacebookAppEvents", "FirebaseAnalytics", "Adjust", "AppsFlyer"};
 
-    private SdkServer server;
+    @Rule
+    public final SdkTest.Server server = new SdkTest.Server();
 
     @Before
     public void setUp() throws Exception {
-        SdkTest.reset();
         SdkTest.setStatic(SdkManager.class, "appsFlyUseable", true);
         AppsFlyHelper.init(RuntimeEnvironment.getApplication());
-        server = SdkTest.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
