@@ -109,7 +109,7 @@ public class BillingClient {
         paidForTesting = paid;
     }
 
-    /** Forgets the kept purchases and the test prices, and turns the paid switch off. */
+    /** Forgets the kept purchases and turns the paid switch off. */
     public static synchronized void resetForTesting() {
         keptPurchases.clear();
         paidForTesting = false;
