@@ -299,7 +299,7 @@ public class PayImpl {
     /**
      * goole支付
      */
-    private void googlePay(String orderId, String productId) {
+    public void googlePay(String orderId, String productId) {
         // Marks the flow busy so the timer task does not start a login check during the Google
         // purchase.
         actionType = ACTION_PAY;

@@ -468,12 +468,14 @@ public class WebActivity extends BaseActivity {
                     break;
 
                 case "googlePay":
-                    JsonUtils.getStringValue(json, "productId");
-                    JsonUtils.getStringValue(json, "orderId");
+                    String productId = JsonUtils.getStringValue(json, "productId");
+                    String orderId = JsonUtils.getStringValue(json, "orderId");
+                    PayImpl.getInstance(context).googlePay(orderId, productId);
                     break;
 
                 case "paySuccess":
                     LogUtil.i("web paySuccess...");
+                    PayImpl.getInstance(context).paySuccess();
 
                     String amount = JsonUtils.getStringValue(json, "amount");
                     String realOrder = JsonUtils.getStringValue(json, "orderId");

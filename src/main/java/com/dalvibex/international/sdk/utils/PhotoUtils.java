@@ -120,9 +120,9 @@ public class PhotoUtils {
 
     public boolean isSuccess(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK) {
-            if (photoFile != null && photoFile.exists() && addGallery) {
+            if (photoFile != null && photoFile.exists()) {
                 photoPath = photoFile.getAbsolutePath();
-                galleryAddPic(context, photoFile.getAbsolutePath());
+                if (addGallery) galleryAddPic(context, photoFile.getAbsolutePath());
             }
             return true;
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -88,30 +89,47 @@ public class PayImplTest {
     }
 
     @Test
-    public void webPayOpensThePayPageWhoseBackCancelsOnce() throws Exception {
+    public void webPayPageWhoseBackCancelsOnceRunsGooglePayForItsOrder() throws Exception {
         server.webPay(true);
         login(GOOGLE_CHECKED);
+        WebActivity page = payPage();
+        page.onBackPressed();
+        SdkTest.idle();
+        assertEquals(Collections.singletonList("onError: cancel"), pay.calls);
+        assertTrue(page.isFinishing());
+
+        page = payPage();
+        String orderId = Uri.parse(page.getIntent().getStringExtra("WEB_URL")).getQueryParameter("order_id");
+        BillingClient.setPaidForTesting(true);
+        SdkTest.bridge(page).H5GameMutually("googlePay", "{\"productId\":\"gems_100\",\"orderId\":\"" + orderId + "\"}");
+        SdkTest.await(() -> pay.calls.size() == 2);
+        assertEquals("onSuccess", pay.calls.get(1));
+        List<ShadowLog.LogItem> counts = ShadowLog.getLogsForTag("FirebaseAnalytics");
+        assertTrue(counts.get(counts.size() - 1).msg.contains("transaction_id=" + orderId + ", type=google"));
+    }
+
+    /** The game pays, and the web pay page that the order's cut opens is built. */
+    private WebActivity payPage() {
         pay();
         final Intent[] started = new Intent[1];
         SdkTest.await(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
         assertEquals(WebActivity.TYPE_PAY, started[0].getStringExtra("WEB_TYPE"));
         String url = started[0].getStringExtra("WEB_URL");
         assertTrue(url, url.matches(server.baseUrl() + "pay/web\\?order_id=WO\\d+&token=" + SpUtil.getSdkToken()));
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, started[0]).setup().get();
-        page.onBackPressed();
-        SdkTest.idle();
-        assertEquals(Collections.singletonList("onError: cancel"), pay.calls);
-        assertTrue(page.isFinishing());
+        return Robolectric.buildActivity(WebActivity.class, started[0]).setup().get();
     }
 
     @Test
-    public void offlineStoreOpensTheOfflinePayPage() throws Exception {
+    public void offlineStoreOpensThePayPageWhosePaySuccessReachesTheGame() throws Exception {
         server.storeType(1);
         SdkTest.login(game);
         pay();
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(WebActivity.TYPE_FLOAT, started.getStringExtra("WEB_TYPE"));
         assertEquals(server.baseUrl() + "pay/offline?from=sdk&token=" + SpUtil.getSdkToken(), started.getStringExtra("WEB_URL"));
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, started).setup().get();
+        SdkTest.bridge(page).H5GameMutually("paySuccess", "{}");
+        assertEquals(Collections.singletonList("onSuccess"), pay.calls);
     }
 
     @Test

@@ -102,6 +102,12 @@ public class WebActivityTest {
         result = jsArg(page, "googleLoginResult");
         assertEquals(1, result.getInt("result"));
         assertEquals("g-id-token", result.getString("userToken"));
+
+        SdkTest.bridge(page).H5GameMutually("googleLogin", "{\"type\":\"bind\"}");
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        result = jsArg(page, "googleLoginResult");
+        assertEquals(0, result.getInt("result"));
+        assertEquals("bind", result.getString("type"));
     }
 
     @Test

@@ -11,9 +11,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 
 import com.dalvibex.international.sdk.SdkTest;
@@ -147,7 +151,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void photoAlbumResultGivesThePathAndCameraAsksPermissionOnce() {
+    public void photoAlbumAndCameraResultsGiveThePathAndCameraAsksPermissionOnce() {
         PhotoUtils photo = PhotoUtils.getInstance(activity);
         photo.openAlbum();
         ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
@@ -165,6 +169,18 @@ public class HelpersTest {
         assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
         photo.takePicture();
         assertEquals(activity.getString(ResourceUtil.getResStr("wan_toast_permission_camera")), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        photo.takePicture();
+        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        assertTrue(photo.isSuccess(shot.requestCode, Activity.RESULT_OK, null));
+        assertEquals(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getPath(), new File(photo.getPhotoPath()).getParent());
     }
 
     private void get(String url) {

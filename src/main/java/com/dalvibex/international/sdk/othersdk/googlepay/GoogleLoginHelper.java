@@ -75,7 +75,7 @@ public class GoogleLoginHelper {
                 loginSuccess(account);
                 return account;
             } catch (ApiException e) {
-                LogUtil.e("Sign-in failed" + e);
+                loginFailed("Sign-in failed" + e);
                 return null;
             }
         }
