@@ -32,6 +32,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				c.moveToFirst();
 				int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
 				String downloadFileLocalUri = c.getString(columnIndex);
+				c.close();
 				install.setDataAndType(Uri.parse(downloadFileLocalUri), "application/vnd.android.package-archive");
 				// Required because a receiver context has no activity task to launch into.
 				install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -113,7 +113,7 @@ public class HuaweiNotchDetector implements NotchDetector {
             notchRects.add(rect);
             return notchRects;
         } catch (Exception e) {
-            Log.e("HuaWeiAlienScreen", e.getMessage());
+            Log.e("HuaWeiAlienScreen", e.toString());
             return notchRects;
         }
     }

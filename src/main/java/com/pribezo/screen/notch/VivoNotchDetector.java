@@ -45,7 +45,7 @@ public class VivoNotchDetector implements NotchDetector {
             } catch (IllegalAccessException e) {
                 Log.e("VivoAlienScreen", e.getMessage());
             } catch (InvocationTargetException e) {
-                Log.e("VivoAlienScreen", e.getMessage());
+                Log.e("VivoAlienScreen", e.toString());
             }
         } else if(featureMethod == null) {
             try {
@@ -56,7 +56,7 @@ public class VivoNotchDetector implements NotchDetector {
             } catch (IllegalAccessException e) {
                 Log.e("VivoAlienScreen", e.getMessage());
             } catch (InvocationTargetException e) {
-                Log.e("VivoAlienScreen", e.getMessage());
+                Log.e("VivoAlienScreen", e.toString());
             }
         } else {
             try {
@@ -64,7 +64,7 @@ public class VivoNotchDetector implements NotchDetector {
             } catch (IllegalAccessException e) {
                 Log.e("VivoAlienScreen", e.getMessage());
             } catch (InvocationTargetException e) {
-                Log.e("VivoAlienScreen", e.getMessage());
+                Log.e("VivoAlienScreen", e.toString());
             }
         }
         return false;

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -81,6 +82,12 @@ public class DownloadTest {
         File apk = new File(activity.getFilesDir(), "update.apk");
         assertEquals("PK stand-in apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertFalse(new File(activity.getFilesDir().getParentFile(), "filesupdate.apk").exists());
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+
+        DownloadAsyncTask.getInstance(activity).execute(server.baseUrl() + "download/missing.apk");
+        final Dialog failing = ShadowDialog.getLatestDialog();
+        SdkTest.await(() -> !failing.isShowing());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent complete(long id) {

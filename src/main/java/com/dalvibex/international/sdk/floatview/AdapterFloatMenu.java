@@ -26,7 +26,7 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
 
     private List<FloatMenu> menuList;
     private Context context;
-    private List<String> menuMsgType;
+    private List<String> menuMsgType = new ArrayList<>();
 
     public AdapterFloatMenu(Context context, List<FloatMenu> menuList) {
         this.context = context;
@@ -57,8 +57,8 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
             menuMsgType.clear();
         }
         if (SpUtil.hasFloatMenuMsg(type, time)) {
-            // A type stays in this list until its icon is clicked.
-            menuMsgType.add(type);//存储类型，如果点击了就删除
+            // A type stays in this list, once, until its icon is clicked.
+            if (!menuMsgType.contains(type)) menuMsgType.add(type);//存储类型，如果点击了就删除
             holder.imgMenuMsg.setVisibility(View.VISIBLE);
         } else {
             holder.imgMenuMsg.setVisibility(View.GONE);

@@ -59,8 +59,8 @@ public class FloatImageDownload {
                     connection.setConnectTimeout(5000);
                     connection.setReadTimeout(5000);
                     connection.setRequestMethod("GET");
-                    // Only a 200 response finishes the url; a failed, non-image or throwing
-                    // request never calls finish, so onFinish is then never raised.
+                    // Only a 200 image response is cached; a failed, non-image or throwing request
+                    // still finishes its url, so onFinish is always raised.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // 得到输入流
                         InputStream inputStream = connection.getInputStream();
@@ -83,7 +83,6 @@ public class FloatImageDownload {
                         ImageLoader.getInstance().getMemoryCache().setBitmapToMemory(imageUrl, bitmap);
                         //设置图片bitmap到本地
                         ImageLoader.getInstance().getLocalCache().setBitmapToLocal(imageUrl, bitmap);
-                        finish(imageUrl);
                     } else {
                         LogUtil.e("can't load: " + imageUrl);
                     }
@@ -95,6 +94,7 @@ public class FloatImageDownload {
                     if (connection != null) {
                         connection.disconnect();
                     }
+                    finish(imageUrl);
                 }
             }
         };

@@ -49,8 +49,8 @@ public class CookieUtil {
         // false.
         if (setCookies != null && setCookies.size() > 0) {
             StringBuilder tempStr = new StringBuilder();
-            // All Set-Cookie values are joined with ";" into a single string and stored in one
-            // setCookie call under the request URL.
+            // The Set-Cookie values are joined with ";" only to see that one holds text; each is
+            // stored by its own setCookie call under the request URL.
             for (String cookie : setCookies) {
                 if (tempStr.length() == 0) {
                     tempStr = new StringBuilder(cookie);
@@ -62,7 +62,9 @@ public class CookieUtil {
             if (tempStr.length() > 0) {
                 CookieManager cookieManager = getCookieManager(mContext);
                 String url = conn.getURL().toString();
-                cookieManager.setCookie(url, tempStr.toString());
+                for (String cookie : setCookies) {
+                    cookieManager.setCookie(url, cookie);
+                }
                 // Reports success only when the manager afterwards holds a non-empty cookie for
                 // this URL; this may include cookies stored earlier.
                 return !TextUtils.isEmpty(cookieManager.getCookie(url));

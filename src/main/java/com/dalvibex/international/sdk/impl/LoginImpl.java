@@ -79,8 +79,10 @@ public class LoginImpl {
             @Override
             public void onHttpStart() {
                 super.onHttpStart();
-                if (dialog == null) {
+                // A dialog is made anew for a new activity, since the old one may be gone.
+                if (dialog == null || dialog.getOwnerActivity() != context) {
                     dialog = new ProgressDialog(context);
+                    dialog.setOwnerActivity(context);
                     dialog.setCancelable(false);
                 }
                 dialog.show();

@@ -104,7 +104,7 @@ public class PayImpl {
     /**
      * 点击支付
      */
-    public void pay(PayInfo info, PayCallback callback) {
+    public synchronized void pay(PayInfo info, PayCallback callback) {
         payCallback = callback;
         payInfo = info;
         // Setting "order" before startPay makes getOrder continue to a real purchase, lets
@@ -460,11 +460,13 @@ public class PayImpl {
                 @Override
                 public void run() {
                     LogUtil.i("timeTask begin!");
-                    // This runs on the executor thread, not the UI thread, and reads actionType
-                    // without synchronization.
-                    if (actionType.equals(ACTION_LOGIN_PAY) || actionType.equals(ACTION_PAY_FINISH)) {
-                        loginCheckAndPay();
-                    } else LogUtil.i("busy type, return!");
+                    // This runs on the executor thread, not the UI thread, so actionType is read and
+                    // set under the same lock as pay, and a user purchase can't be overwritten.
+                    synchronized (PayImpl.this) {
+                        if (actionType.equals(ACTION_LOGIN_PAY) || actionType.equals(ACTION_PAY_FINISH)) {
+                            loginCheckAndPay();
+                        } else LogUtil.i("busy type, return!");
+                    }
                 }
             }, 0, 180L, TimeUnit.SECONDS);
         }

@@ -117,14 +117,14 @@ public class AdjustHelper {
                 return;
             }
             // getPrice keeps only digits and dots; an input with two dots such as "1.2.3" makes
-            // Float.valueOf throw, and the exception is swallowed, so no event is sent.
+            // Float.valueOf throw, and the exception is logged, so no event is sent.
             LogUtil.i("AdjustEvent count: " + Float.valueOf(getPrice(price)) + " " + currency);
             AdjustEvent adjustEvent = new AdjustEvent(payToken);
             adjustEvent.setRevenue(Float.valueOf(getPrice(price)), currency);
             adjustEvent.setOrderId(orderId);
             Adjust.trackEvent(adjustEvent);
         }catch (Exception e){
-            e.getMessage();
+            LogUtil.e("adjust pay count error: " + e.getMessage());
         }
 
     }

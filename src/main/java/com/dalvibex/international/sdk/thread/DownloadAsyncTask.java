@@ -63,13 +63,13 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 output.write(data, 0, count);
-                // getContentLength() returns -1 when the server sends no length, so the percentage
-                // is computed against a negative or zero divisor; with a length of 10240 and 2048
-                // bytes read so far it gives 20.
-                publishProgress((int) (total * 100 / fileLength));
+                // getContentLength() returns -1 when the server sends no length, and then no
+                // percentage is shown; with a length of 10240 and 2048 bytes read so far it gives 20.
+                if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
             }
             output.close();
             input.close();
+            return filePath;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,7 +85,8 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         // progressDialog is created in onPreExecute, which runs on the UI thread before
         // doInBackground, so it is set here.
         progressDialog.dismiss();//弹窗消失了哦
-        Toast.makeText(context,"下载完成", Toast.LENGTH_LONG).show();
+        // doInBackground gives the file's path only when the whole download was written.
+        Toast.makeText(context, s != null ? "下载完成" : "下载失败", Toast.LENGTH_LONG).show();
     }
 
     @Override

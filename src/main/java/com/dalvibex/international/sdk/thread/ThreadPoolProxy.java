@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 public class ThreadPoolProxy {
 
     public static int defaultCoreSize = Runtime.getRuntime().availableProcessors() + 1;
-    private ThreadPoolExecutor mExecutor;
+    private volatile ThreadPoolExecutor mExecutor;
     private int corePoolSize = Runtime.getRuntime().availableProcessors() + 1;
     private int maxPoolSize = Integer.MAX_VALUE;
 

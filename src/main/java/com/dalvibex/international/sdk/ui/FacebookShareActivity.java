@@ -45,6 +45,13 @@ public class FacebookShareActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The page's WebView is let go with the finished share screen, so its activity isn't kept.
+        if (isFinishing()) fqWebview = null;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Forwards results so the Facebook SDK can deliver the share outcome to its listener.
         FacebookSdk.onActivityResult(requestCode, resultCode, data);

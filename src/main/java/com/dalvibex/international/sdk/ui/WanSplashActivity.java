@@ -20,6 +20,7 @@ import com.dalvibex.international.sdk.utils.LogUtil;
 import com.dalvibex.international.sdk.utils.SpUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,7 +144,9 @@ public abstract class WanSplashActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    final Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(PERMISSION_IMG_PATH));
+                    InputStream in = context.getAssets().open(PERMISSION_IMG_PATH);
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -187,7 +190,9 @@ public abstract class WanSplashActivity extends Activity {
                     final String path = imgPaths.get(0);
                     imgPaths.remove(0);
                     LogUtil.i("loading ：" + path);
-                    final Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open(path));
+                    InputStream in = context.getAssets().open(path);
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     context.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -198,7 +203,14 @@ public abstract class WanSplashActivity extends Activity {
                         }
                     });
                 } catch (IOException e) {
-                    e.getMessage();
+                    // An image that can't be read is skipped, and the sequence goes on.
+                    LogUtil.i("loading error: " + e.getMessage());
+                    context.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            startLoad();
+                        }
+                    });
                 }
 
             }

@@ -257,7 +257,6 @@ public class WebActivity extends BaseActivity {
                 choosePhoto();
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
                 uploadMessage = valueCallback;
                 choosePhoto();
@@ -275,7 +274,7 @@ public class WebActivity extends BaseActivity {
 
 
     private void dialogDismiss() {
-        if (context == null || context.isDestroyed() || context.isFinishing()) {
+        if (context == null || context.isDestroyed()) {
             return;
         }
         if (progressBar != null && progressBar.isShowing()) {
@@ -593,7 +592,7 @@ public class WebActivity extends BaseActivity {
                 Bitmap bitmap = ScreenUtils.screenShot(context, false);
                 FileUtils.saveImage(bitmap);
             } else {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(context,
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(context,
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
 

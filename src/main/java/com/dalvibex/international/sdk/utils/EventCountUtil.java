@@ -113,7 +113,7 @@ public class EventCountUtil {
      */
     public static void paySuccess(String price, String ext, String goodId, String currency) {
         price = getPrice(price);
-        if ("0".equals(price)) {
+        if (!price.matches(".*[1-9].*")) {
             LogUtil.e("后台返回金额为0，不统计");
             return;
         }

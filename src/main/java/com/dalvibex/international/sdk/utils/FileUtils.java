@@ -65,7 +65,7 @@ public class FileUtils {
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
                     System.currentTimeMillis() / 1000 + "_" + path.substring(path.lastIndexOf("/") + 1));
 
-            request.setDescription("wan_tips_download");
+            request.setDescription(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_download")));
             request.setMimeType("application/vnd.android.package-archive");
             //在下载管理界面中显示
             request.setVisibleInDownloadsUi(true);
@@ -75,7 +75,7 @@ public class FileUtils {
             SpUtil.put(refernece + "", true);
         } catch (Exception e) {
             LogUtil.i("download error: " + e.getMessage());
-            ToastUtil.showShort("wan_tips_download_error");
+            ToastUtil.showShort(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_download_error")));
         }
 
 

@@ -1,11 +1,13 @@
 package com.dalvibex.international.sdk.utils;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 public class NetUtils {
@@ -43,7 +45,12 @@ public class NetUtils {
         ComponentName cName = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
         wifiSettingsIntent.setComponent(cName);
         wifiSettingsIntent.setAction("android.intent.action.VIEW");
-        activity.startActivityForResult(wifiSettingsIntent, 0);
+        try {
+            activity.startActivityForResult(wifiSettingsIntent, 0);
+        } catch (ActivityNotFoundException e) {
+            // Settings apps without this component still answer the public wireless action.
+            activity.startActivityForResult(new Intent(Settings.ACTION_WIRELESS_SETTINGS), 0);
+        }
     }
 
     public static String getNetType() {
@@ -54,7 +61,7 @@ public class NetUtils {
                 return "未知";
             }
             NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-            if (!activeNetInfo.isConnected()) {
+            if (activeNetInfo == null || !activeNetInfo.isConnected()) {
                 return "未连接网络";
             }
             //获取网络类型，如果为WIFI

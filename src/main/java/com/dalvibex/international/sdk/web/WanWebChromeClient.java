@@ -19,7 +19,6 @@ public class WanWebChromeClient extends WebChromeClient {
 
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
 
     }

@@ -2,6 +2,7 @@ package com.dalvibex.international.sdk.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
@@ -44,6 +46,16 @@ public class LoginTest {
         assertTrue(recorder.user.getUid().matches("\\d+"));
         SdkTest.await(() -> floatViews(game) == 1);
         assertTrue(server.requests().contains("GET /sdk/float?token=" + token));
+    }
+
+    @Test
+    public void loginFromANewActivityShowsItsProgressThere() throws Exception {
+        SdkTest.login(game);
+        SpUtil.setSdkToken(null);
+        Activity next = SdkTest.game();
+        BaseGame.getInstance().login(next);
+        SdkTest.idle();
+        assertSame(next, ShadowDialog.getLatestDialog().getOwnerActivity());
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +100,18 @@ public class FloatViewTest {
             }
         });
         assertEquals(View.INVISIBLE, logo.findViewById(ResourceUtil.getResId("wan_img_float_logo_bg_right")).getVisibility());
+    }
+
+    @Test
+    public void menuImagesThatFailOrAreNoImageStillFinish() {
+        final boolean[] finished = {false};
+        new FloatImageDownload(Arrays.asList(server.baseUrl() + "img/missing", server.baseUrl() + "page/notice"),
+                new FloatImageDownload.OnDownLoadFinishBack() {
+                    public void onFinish() {
+                        finished[0] = true;
+                    }
+                });
+        SdkTest.await(() -> finished[0]);
     }
 
     @Test

@@ -24,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +58,7 @@ public class WanSplashActivityTest {
     }
 
     @Test
-    public void firstLaunchShowsPermissionImageThenRequestsThenPlaysImages() {
+    public void firstLaunchShowsPermissionImageThenRequestsThenPlaysImages() throws Exception {
         GameSplash splash = Robolectric.buildActivity(GameSplash.class).setup().get();
         final ImageView image = image(splash);
         assertTrue(image.isEnabled());
@@ -68,6 +70,8 @@ public class WanSplashActivityTest {
         });
         assertNull(GameSplash.finished);
 
+        // An image that can't be read is skipped.
+        imgPaths(splash).add(0, "splash_images/missing.png");
         image.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
         assertEquals(100, request.requestCode);
@@ -90,6 +94,13 @@ public class WanSplashActivityTest {
         assertNotNull(image.getDrawable());
         assertNull(shadowOf(splash).getLastRequestedPermission());
         assertArrayEquals(ALL_DENIED, GameSplash.finished);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<String> imgPaths(GameSplash splash) throws Exception {
+        Field field = WanSplashActivity.class.getDeclaredField("imgPaths");
+        field.setAccessible(true);
+        return (List<String>) field.get(splash);
     }
 
     private static ImageView image(GameSplash splash) {

@@ -1,5 +1,6 @@
 package com.dalvibex.international.sdk.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,10 @@ public class WebActivityTest {
         assertEquals("ABC-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(page.getString(ResourceUtil.getResStr("wan_tips_copy")), ShadowToast.getTextOfLatestToast());
 
+        bridge.H5GameMutually("screenshot", "");
+        assertArrayEquals(new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"},
+                shadowOf(page).getLastRequestedPermission().requestedPermissions);
+        shadowOf(page.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE", true);
         bridge.H5GameMutually("screenshot", "");
         assertEquals(page.getString(ResourceUtil.getResStr("wan_toast_permission_storage")), ShadowToast.getTextOfLatestToast());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");

@@ -12,12 +12,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.dalvibex.international.sdk.SdkTest;
@@ -115,6 +118,7 @@ public class HelpersTest {
             };
             assertTrue(CookieUtil.setCookie(activity, answer));
             assertTrue(CookieUtil.getCookie(activity, base + "/api").contains("sid=abc"));
+            assertTrue(CookieUtil.getCookie(activity, base + "/api").contains("lang=ko"));
 
             get(base + "/api");
             assertTrue(sent.get(1).contains("sid=abc"));
@@ -146,8 +150,14 @@ public class HelpersTest {
         assertFalse(NetUtils.isConnected());
 
         shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals("未知", NetUtils.getNetType());
+        assertEquals("未连接网络", NetUtils.getNetType());
         assertFalse(NetUtils.isConnected());
+
+        // A settings app without the wireless component still opens the public wireless settings.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Settings.ACTION_WIRELESS_SETTINGS), app("com.example.settings"));
+        NetUtils.openSetting(activity);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -162,6 +172,15 @@ public class HelpersTest {
         assertFalse(photo.isSuccess(album.requestCode, Activity.RESULT_CANCELED, null));
         assertTrue(photo.isSuccess(album.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))));
         assertEquals(file.getPath(), photo.getPhotoPath());
+        // The downloads provider's "raw:" document ids hold the path itself.
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        Uri raw = DocumentsContract.buildDocumentUri(downloads, "raw:" + file.getPath());
+        assertTrue(photo.isSuccess(album.requestCode, Activity.RESULT_OK, new Intent().setData(raw)));
+        assertEquals(file.getPath(), photo.getPhotoPath());
 
         photo.takePicture();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -171,11 +190,7 @@ public class HelpersTest {
         assertEquals(activity.getString(ResourceUtil.getResStr("wan_toast_permission_camera")), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("com.example.camera"));
         photo.takePicture();
         ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
@@ -199,6 +214,14 @@ public class HelpersTest {
                 return !answers.isEmpty();
             }
         });
+    }
+
+    private static ResolveInfo app(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = "Main";
+        return app;
     }
 
     private static NetworkInfo network(int type, NetworkInfo.State state) {
