@@ -51,9 +51,6 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
         final String type = menu.getType();
         //没有点击的显示红点
         if (position == 0) {
-            if (menuMsgType == null) {
-                menuMsgType = new ArrayList<>();
-            }
             menuMsgType.clear();
         }
         if (SpUtil.hasFloatMenuMsg(type, time)) {
