@@ -21,8 +21,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 			// Gives -1 when the extra is missing. An id is acted on only if a true flag was stored
 			// under its string form.
 			long downloadApkId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-			boolean contains = (boolean) SpUtil.get(String.valueOf(downloadApkId), false);
-			if(contains){
+			boolean isSdkDownload = (boolean) SpUtil.get(String.valueOf(downloadApkId), false);
+			if(isSdkDownload){
 				DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 				Intent install = new Intent(Intent.ACTION_VIEW);
 				DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadApkId);

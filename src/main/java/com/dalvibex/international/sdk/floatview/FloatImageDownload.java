@@ -43,12 +43,12 @@ public class FloatImageDownload {
             if (ImageLoader.getInstance().getLocalCache().getBitmapFromLocal(imageUrl) != null) {
                 finish(imageUrl);
             } else {
-                ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(getRun(imageUrl));
+                ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(downloadTask(imageUrl));
             }
         }
     }
 
-    private Runnable getRun(final String imageUrl) {
+    private Runnable downloadTask(final String imageUrl) {
         return new Runnable() {
             @Override
             public void run() {

@@ -40,7 +40,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
         // to the WindowManager.
         layoutParams = baseLayoutParams;
         initView();
-        setDate();
+        setData();
         // Measured unconstrained, so menuWidth is the full natural width before any clamp to the
         // screen.
         getRootView().measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -67,7 +67,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
                 if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     FloatManager.stopTimer();
                 } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    FloatManager.starTimer();
+                    FloatManager.startTimer();
                 }
             }
         });
@@ -85,7 +85,7 @@ public class FloatMenuView extends FloatBaseView implements View.OnClickListener
         FloatManager.removeMenuView();
     }
 
-    private void setDate() {
+    private void setData() {
         if (adapterFloatMenu == null) {
             adapterFloatMenu = new AdapterFloatMenu(context, menuList);
             recyclerMenu.setAdapter(adapterFloatMenu);

@@ -30,8 +30,8 @@ public class FloatView extends FloatBaseView {
     private ImageView imgLogoBgLeft;
     private ImageView imgLogoBgRight;
     private FloatMenuView floatMenuView;
-    private float xDownInScreen = 0;
-    private float yDownInScreen = 0;
+    private float xDownInView = 0;
+    private float yDownInView = 0;
     private WindowManager.LayoutParams paramsFloat;
     public FloatHandler floatHandler;
     private static final int MSG_HIDE_FLOAT_VIEW = 1;
@@ -95,20 +95,20 @@ public class FloatView extends FloatBaseView {
                 cancelTimerTask();
                 hasMove = false;
                 if (isLogoHide) showLogo();
-                xDownInScreen = event.getX();
-                yDownInScreen = event.getY();
+                xDownInView = event.getX();
+                yDownInView = event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Movement is measured against the touch point inside the view; anything within 5
                 // pixels still counts as a tap.
-                float xMove = Math.abs(event.getX() - xDownInScreen);
-                float yMove = Math.abs(event.getY() - yDownInScreen);
+                float xMove = Math.abs(event.getX() - xDownInView);
+                float yMove = Math.abs(event.getY() - yDownInView);
                 if (xMove > 5 || yMove > 5) {
                     hasMove = true;
                     // Subtracting the touch offset keeps the finger on the same spot of the logo
                     // while dragging.
-                    paramsFloat.x = (int) (xInScreen - xDownInScreen);
-                    paramsFloat.y = (int) (yInScreen - yDownInScreen);
+                    paramsFloat.x = (int) (xInScreen - xDownInView);
+                    paramsFloat.y = (int) (yInScreen - yDownInView);
                     updateFloatView();
                     removeMenu();
                 }

@@ -27,21 +27,21 @@ public class CookieUtil {
     /**
      * 获取Cookie
      */
-    public static String getCookie(Context context, String cookieStr) {
+    public static String getCookie(Context context, String url) {
         // Repeats the pre-21 CookieSyncManager setup because this method does not go through
         // getCookieManager.
         if (Build.VERSION.SDK_INT < 21) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(cookieStr);
+        String cookie = cookieManager.getCookie(url);
         return cookie;
     }
 
     /**
      * 保存到Cookies
      */
-    public static boolean setCookie(@NonNull Context mContext, @NonNull HttpURLConnection conn) {
+    public static boolean setCookie(@NonNull Context context, @NonNull HttpURLConnection conn) {
         // 获取Cookie
         Map<String, List<String>> headerFields = conn.getHeaderFields();
         List<String> setCookies = headerFields.get("Set-Cookie");
@@ -60,7 +60,7 @@ public class CookieUtil {
             }
             Log.i("Cookie", "received " + setCookies.size() + " cookie header(s)");
             if (tempStr.length() > 0) {
-                CookieManager cookieManager = getCookieManager(mContext);
+                CookieManager cookieManager = getCookieManager(context);
                 String url = conn.getURL().toString();
                 for (String cookie : setCookies) {
                     cookieManager.setCookie(url, cookie);

@@ -76,9 +76,9 @@ public class WanRequest {
         }
         // With needToken the sign computed from the exact JSON body is appended to the URL, so the
         // body must not change after this point. An empty or null map signs "".
-        String final_url = (needToken) ? url + DesTool.getSign(request) : url;
+        String finalUrl = (needToken) ? url + DesTool.getSign(request) : url;
 
-        postURL(activity, final_url, request, REQUEST_POST, callback);
+        sendRequest(activity, finalUrl, request, REQUEST_POST, callback);
     }
 
     /**
@@ -86,7 +86,7 @@ public class WanRequest {
      * no empty-URL check.
      */
     public void pay(Context context, final String url, String request, final HttpCallback callback) {
-        postURL(context, url, request, REQUEST_POST, callback);
+        sendRequest(context, url, request, REQUEST_POST, callback);
     }
 
     /**
@@ -102,19 +102,19 @@ public class WanRequest {
             onError(callback, "请求地址为空");
             return;
         }
-        postURL(activity, url, "", REQUEST_GET, callback);
+        sendRequest(activity, url, "", REQUEST_GET, callback);
     }
 
 
     /**
      * onStart is posted before the URL check, so an empty URL gives start then error but no onEnd.
      */
-    private void postURL(final Context context, final String url, final String request, final String meathod, final HttpCallback callback) {
+    private void sendRequest(final Context context, final String url, final String request, final String method, final HttpCallback callback) {
         onStart(callback);
 
         // Only "POST" sets the method and enables output; anything else stays a default GET with
         // no body.
-        final boolean isPost = !TextUtils.isEmpty(meathod) && REQUEST_POST.equals(meathod);
+        final boolean isPost = !TextUtils.isEmpty(method) && REQUEST_POST.equals(method);
         if (TextUtils.isEmpty(url)) {
             onError(callback, "url is null");
             return;
@@ -123,13 +123,13 @@ public class WanRequest {
             @Override
             public void run() {
                 try {
-                    URL mUrl = new URL(url);
+                    URL requestUrl = new URL(url);
                     // The connection is wrapped by Firebase Performance for monitoring; the cast
                     // relies on the wrapper still being an HttpURLConnection.
-                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(mUrl.openConnection());
+                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(requestUrl.openConnection());
 
                     if (isPost) {
-                        conn.setRequestMethod(meathod);
+                        conn.setRequestMethod(method);
                     }
                     conn.setRequestProperty("Charset", "UTF-8");
                     // Only the connect timeout is set; reads have no timeout here.
@@ -183,10 +183,10 @@ public class WanRequest {
                                 LogUtil.e("data is null");
                                 onError(callback, "data is null");
                             } else {
-                                Object json_data = new JSONTokener(result).nextValue();
+                                Object jsonData = new JSONTokener(result).nextValue();
                                 // An empty JSON array in data is replaced by "{}", so callers can
                                 // always expect object-shaped data for "no data".
-                                boolean isEmptyData = (json_data instanceof JSONArray) && ((JSONArray) json_data).length() == 0;
+                                boolean isEmptyData = (jsonData instanceof JSONArray) && ((JSONArray) jsonData).length() == 0;
                                 result = (isEmptyData) ? "{}" : result;//处理data为空的情况
                                 onSuccess(callback, result);
                             }
@@ -194,7 +194,7 @@ public class WanRequest {
                             onError(callback, "token invaild");
                             // The error callback is posted first, then the token is invalidated
                             // and a toast shown 2 seconds later on the main thread.
-                            loginInVail();
+                            loginInvalid();
                         } else {
                             String errMsg = json.getString("msg");
                             errMsg = "server error：" + errMsg;
@@ -215,12 +215,12 @@ public class WanRequest {
         ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(task);
     }
 
-    private void loginInVail() {
+    private void loginInvalid() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.showLong(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_login_in_vail")));
-                LoginImpl.getInstance().setTokenInVail();
+                LoginImpl.getInstance().setTokenInvalid();
             }
         }, 2000);
     }

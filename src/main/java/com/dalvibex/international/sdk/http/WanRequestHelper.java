@@ -108,16 +108,16 @@ public class WanRequestHelper {
     /**
      * 获取订单号
      */
-    public static void getOrder(Activity activity, @NonNull PayInfo result, final HttpCallback
+    public static void getOrder(Activity activity, @NonNull PayInfo payInfo, final HttpCallback
             callback) {
         Map<String, Object> requestMap = new HashMap<>();
-        requestMap.put("extra_info", result.getExtraInfo());
-        requestMap.put("amount", result.getMoney());
-        requestMap.put("product_name", result.getProductName());
-        requestMap.put("product_id", result.getProductId());
+        requestMap.put("extra_info", payInfo.getExtraInfo());
+        requestMap.put("amount", payInfo.getMoney());
+        requestMap.put("product_name", payInfo.getProductName());
+        requestMap.put("product_id", payInfo.getProductId());
         // role_info is sent as a nested JSON string, not as a nested object, so the server has to
         // parse it a second time.
-        requestMap.put("role_info", JsonUtils.mapToJsonString(result.getRoleInfo().getJson()));
+        requestMap.put("role_info", JsonUtils.mapToJsonString(payInfo.getRoleInfo().getJson()));
         String orderUrl = Api.URL_SDK_PAY_INIT + SpUtil.getSdkToken();
         WanRequest.getInstance().post(activity, orderUrl, requestMap, false, callback);
     }
@@ -131,17 +131,17 @@ public class WanRequestHelper {
         // The content is also written to a local file before upload, regardless of whether the
         // upload succeeds.
         FileUtils.writeStringToFile(content);
-        Map<String, Object> requestMap2 = new HashMap<>();
-        requestMap2.put("tag", "android");
-        requestMap2.put("package_id", SpUtil.getGameId());
-        requestMap2.put("user_id", SpUtil.getUserId());
+        Map<String, Object> requestMap = new HashMap<>();
+        requestMap.put("tag", "android");
+        requestMap.put("package_id", SpUtil.getGameId());
+        requestMap.put("user_id", SpUtil.getUserId());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
         // The timestamp is always formatted in GMT+08 whatever the device zone, e.g. 00:00 UTC
         // shows as 08:00.
         format.setTimeZone(TimeZone.getTimeZone("GMT+08"));
-        requestMap2.put("content", format.format(date) + "\n" + content);
-        WanRequest.getInstance().post(activity, Api.URL_SDK_UPLOAD_LOG, requestMap2, true,
+        requestMap.put("content", format.format(date) + "\n" + content);
+        WanRequest.getInstance().post(activity, Api.URL_SDK_UPLOAD_LOG, requestMap, true,
                 callback);
     }
 

@@ -36,27 +36,27 @@ public class ImageLoader {
         return mLocalCacheUtils ;
     }
 
-    public void loadImageView(ImageView v, String logoUrl) {
+    public void loadImageView(ImageView imageView, String url) {
         // 优先从内存中读取
-        if(TextUtils.isEmpty(logoUrl)){
+        if(TextUtils.isEmpty(url)){
             return ;
         }
-        Bitmap memoryBitmap = mMemoryCacheUtils.getBitmapFromMemory(logoUrl);
+        Bitmap memoryBitmap = mMemoryCacheUtils.getBitmapFromMemory(url);
         if (memoryBitmap != null) {
-            v.setImageBitmap(memoryBitmap);
+            imageView.setImageBitmap(memoryBitmap);
             return;
         }
 
         // 从本地中读取
-        Bitmap localBitmap = mLocalCacheUtils.getBitmapFromLocal(logoUrl);
+        Bitmap localBitmap = mLocalCacheUtils.getBitmapFromLocal(url);
 
         if (localBitmap != null){
-            v.setImageBitmap(localBitmap);
+            imageView.setImageBitmap(localBitmap);
             // 从本地中获取,则放到内存中一份
-            mMemoryCacheUtils.setBitmapToMemory(logoUrl , localBitmap);
+            mMemoryCacheUtils.setBitmapToMemory(url , localBitmap);
             return;
         }
         // 网络加载图片
-         mNetCacheUtils.getBitmapFromNet(v, logoUrl) ;
+         mNetCacheUtils.getBitmapFromNet(imageView, url) ;
     }
 }

@@ -31,7 +31,7 @@ public class ExitImpl {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(ResourceUtil.getResStr("wan_tips_exit"));
         builder.setPositiveButton(ResourceUtil.getResStr("wan_tips_ok"), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 exitSuccess();
             }
         });

@@ -72,10 +72,10 @@ public class InitImpl {
             channelId = MetaConfig.instance().getString("channelAdId");
         } else {
             LogUtil.i("on ConfigUtil file");
-            ConfigUtil instance = ConfigUtil.instance();
-            channelKey = instance.getChannelKey();
-            channelId = instance.getChannelId();
-            gameId = instance.getGameId();
+            ConfigUtil config = ConfigUtil.instance();
+            channelKey = config.getChannelKey();
+            channelId = config.getChannelId();
+            gameId = config.getGameId();
         }
 
         if (!(channelId == null || channelKey == null || gameId == null)) {
@@ -98,12 +98,12 @@ public class InitImpl {
             public void onHttpSuccess(String data) {
                 initSuccess();
                 String token = JsonUtils.getStringValue(data, "token");
-                String sdk_cache = JsonUtils.getStringValue(data, "sdk_cache");
+                String sdkCache = JsonUtils.getStringValue(data, "sdk_cache");
                 String logoMsg = JsonUtils.getStringValue(data, "show_ltd");
                 String payOfflineUrl = JsonUtils.getStringValue(data, "pay_offline_url");
                 String facebookFriendsUrl = JsonUtils.getStringValue(data, "facebook_friends_url");
 
-                SpUtil.setSdkCache(sdk_cache);
+                SpUtil.setSdkCache(sdkCache);
                 SpUtil.setSdkToken(token);
                 SpUtil.setLogoShowMsg(logoMsg);
                 SpUtil.setPayOfflineUrl(payOfflineUrl);
@@ -145,11 +145,11 @@ public class InitImpl {
         // 升级地址
         final String updateUrl = JsonUtils.getStringValue(data, "update_url");
         // 检查版本号是否是更新
-        String checkStatus = JsonUtils.getStringValue(data, "update_versions");
-        if (TextUtils.isEmpty(checkStatus)) {
+        String updateVersions = JsonUtils.getStringValue(data, "update_versions");
+        if (TextUtils.isEmpty(updateVersions)) {
             return;
         }
-        boolean isUpdate = isUpdate(checkStatus);
+        boolean isUpdate = isUpdate(updateVersions);
         if (isUpdate) {
             final boolean isMustUpdate = "2".equals(updateStatus);
             String content = JsonUtils.getStringValue(data, "update_notice");
@@ -190,18 +190,18 @@ public class InitImpl {
         }
     }
 
-    private boolean isUpdate(String strCheck) {
+    private boolean isUpdate(String versionRanges) {
         try {
             // 当前的版本号
             int versionCode = AppUtils.getVersionCode();
-            List<String> intervalList = Arrays.asList(strCheck.split(";"));
-            for (String valuesString : intervalList) {
-                List<String> arrayString = Arrays.asList(valuesString.split(","));
-                if (arrayString.size() != 2) {
+            List<String> intervalList = Arrays.asList(versionRanges.split(";"));
+            for (String range : intervalList) {
+                List<String> bounds = Arrays.asList(range.split(","));
+                if (bounds.size() != 2) {
                     return false;
                 }
-                int min = Integer.valueOf(arrayString.get(0));
-                int max = Integer.valueOf(arrayString.get(1));
+                int min = Integer.valueOf(bounds.get(0));
+                int max = Integer.valueOf(bounds.get(1));
                 final int minCheck = min < max ? min : max;
                 final int maxCheck = min > max ? min : max;
                 if (minCheck <= versionCode && versionCode <= maxCheck) {

@@ -123,7 +123,7 @@ public class LoginImpl {
     }
 
 
-    public void setTokenInVail() {
+    public void setTokenInvalid() {
         SpUtil.setSdkToken(null);
         logout();
     }
@@ -166,12 +166,12 @@ public class LoginImpl {
         });
     }
 
-    public void loginSuccess(UserInfo userInfo, boolean sendBroadcast) {
+    public void loginSuccess(UserInfo userInfo, boolean showFloat) {
         uid = userInfo.getUid();
         hasLogin = true;
         loginCallback.onLoginSuccess(userInfo);
         // 需要时显示悬浮球
-        if (sendBroadcast) {
+        if (showFloat) {
             getFloatData();
         }
         SpUtil.setPayKey("");

@@ -56,7 +56,7 @@ public class PayImpl {
      */
     private String actionType = ACTION_LOGIN_PAY;
     private static final int STORE_TYPE_GOOGLE = 3;
-    private static final int STORE_TYPE_ONESTROE = 5;
+    private static final int STORE_TYPE_ONESTORE = 5;
     private static final int STORE_TYPE_DEFAULT = 1;
 
 
@@ -70,7 +70,7 @@ public class PayImpl {
 
 
     private GooglePayUtils googlePayUtils;
-    private List<Purchase> unAcknowleged;
+    private List<Purchase> unAcknowledged;
     private PayOneStoreImpl oneStorePayImpl;
 
     private ScheduledExecutorService fqTimer;
@@ -138,7 +138,7 @@ public class PayImpl {
 
         }
         //ONE store类型
-        if (STORE_TYPE == STORE_TYPE_ONESTROE) {
+        if (STORE_TYPE == STORE_TYPE_ONESTORE) {
             PAY_TYPE = PayOneStoreImpl.PAY_TYPE;
             LogUtil.i("current type: " + PAY_TYPE);
             payKey = SpUtil.getPayKey();
@@ -208,7 +208,7 @@ public class PayImpl {
                 public void onSuccess(List<PurchaseData> data) {
                     // Pending ONE store purchases are checked with the server first. getOrder runs
                     // on both success and error, so a failed check does not block a new order.
-                    oneStorePayImpl.purchaseSeverCheck(data, new OneStoreTakenListener() {
+                    oneStorePayImpl.purchaseServerCheck(data, new OneStoreTakenListener() {
                         @Override
                         public void onSuccess() {
                             getOrder();
@@ -230,24 +230,24 @@ public class PayImpl {
         } else {
             googlePayUtils.queryAndConsume(new GoogleQueryListener() {
                 @Override
-                public void onSuccess(List<Purchase> allPurchase, List<Purchase> unAcknowleged) {
+                public void onSuccess(List<Purchase> allPurchase, List<Purchase> unAcknowledged) {
 
                     // These are kept so googlePay can hand an unacknowledged purchase of the same
                     // product to GooglePayUtils. A query error or no purchases clears them, so
                     // stale ones are not reused.
-                    PayImpl.this.unAcknowleged = unAcknowleged;
+                    PayImpl.this.unAcknowledged = unAcknowledged;
                     getOrder();
                 }
 
                 @Override
                 public void onError(String msg) {
-                    unAcknowleged = null;
+                    unAcknowledged = null;
                     getOrder();
                 }
 
                 @Override
                 public void onNoPurchase() {
-                    unAcknowleged = null;
+                    unAcknowledged = null;
                     getOrder();
                 }
             });
@@ -297,21 +297,21 @@ public class PayImpl {
 
 
     /**
-     * goole支付
+     * google支付
      */
     public void googlePay(String orderId, String productId) {
         // Marks the flow busy so the timer task does not start a login check during the Google
         // purchase.
         actionType = ACTION_PAY;
-        Purchase un = null;
-        if (unAcknowleged != null && unAcknowleged.size() > 0) {
-            for (Purchase p : unAcknowleged) {
+        Purchase unacknowledgedPurchase = null;
+        if (unAcknowledged != null && unAcknowledged.size() > 0) {
+            for (Purchase p : unAcknowledged) {
                 // The last unacknowledged purchase whose SKU matches the product wins. The loop
                 // does not stop at the first match.
-                if (p.getSku().equals(productId)) un = p;
+                if (p.getSku().equals(productId)) unacknowledgedPurchase = p;
             }
         }
-        googlePayUtils.googlePay(productId, orderId, un, new GooglePayListener() {
+        googlePayUtils.googlePay(productId, orderId, unacknowledgedPurchase, new GooglePayListener() {
             @Override
             public void onSuccess(Purchase p) {
                 paySuccess();
@@ -339,7 +339,7 @@ public class PayImpl {
             @Override
             public void onSuccess(List<PurchaseData> data) {
                 // A ONE store purchase counts as successful only after the server check passes.
-                oneStorePayImpl.purchaseSeverCheck(data, new OneStoreTakenListener() {
+                oneStorePayImpl.purchaseServerCheck(data, new OneStoreTakenListener() {
                     @Override
                     public void onSuccess() {
                         paySuccess();
@@ -451,7 +451,7 @@ public class PayImpl {
      * is lost, so cancelTimerTask can no longer stop it.
      */
     public void startTimerTask() {
-        if ((STORE_TYPE == STORE_TYPE_ONESTROE || STORE_TYPE == STORE_TYPE_GOOGLE)) {
+        if ((STORE_TYPE == STORE_TYPE_ONESTORE || STORE_TYPE == STORE_TYPE_GOOGLE)) {
             LogUtil.i("open timeTask!");
             if (fqTimer == null) {
                 fqTimer = new ScheduledThreadPoolExecutor(1);

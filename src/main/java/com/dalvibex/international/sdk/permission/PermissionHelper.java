@@ -36,13 +36,13 @@ public class PermissionHelper {
 
         boolean hasPermission = true;
 
-        int sdk_version = Build.VERSION.SDK_INT;
+        int sdkVersion = Build.VERSION.SDK_INT;
         int targetVersion = targetActivity.getApplicationInfo().targetSdkVersion;
 
         // Runtime permissions apply only when both the device and the app's target SDK are
         // Marshmallow (23) or newer; otherwise install-time grants hold and this always reports
         // true.
-        if (targetVersion >= Build.VERSION_CODES.M && sdk_version >= Build.VERSION_CODES.M) {
+        if (targetVersion >= Build.VERSION_CODES.M && sdkVersion >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(targetActivity, permission);
             if (result != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;

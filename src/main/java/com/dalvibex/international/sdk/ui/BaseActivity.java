@@ -98,15 +98,15 @@ public class BaseActivity extends FragmentActivity {
      */
     public void copy(String content) {
 
-        ClipboardManager cmb = (ClipboardManager) context
+        ClipboardManager clipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", content);
+        ClipData clipData = ClipData.newPlainText("Label", content);
 
-        // When cmb is null, the else branch dereferences it.
-        if (cmb != null) {
-            cmb.setPrimaryClip(mClipData);
+        // When clipboard is null, the else branch dereferences it.
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clipData);
         } else {
-            cmb.setText(content);
+            clipboard.setText(content);
         }
         ToastUtil.showShort(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_copy")));
 

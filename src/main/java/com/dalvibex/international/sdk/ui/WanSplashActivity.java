@@ -293,9 +293,9 @@ public abstract class WanSplashActivity extends Activity {
 
         //游戏商权限
         if (getPermissions() != null && getPermissions().length > 0) {
-            for (String gameLunchPermission : getPermissions()) {
-                if (!permissions.contains(gameLunchPermission) && !hasPermission(gameLunchPermission)){
-                    permissions.add(gameLunchPermission);
+            for (String gameLaunchPermission : getPermissions()) {
+                if (!permissions.contains(gameLaunchPermission) && !hasPermission(gameLaunchPermission)){
+                    permissions.add(gameLaunchPermission);
                 }
             }
         }

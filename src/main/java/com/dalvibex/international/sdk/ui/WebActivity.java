@@ -81,24 +81,24 @@ public class WebActivity extends BaseActivity {
     private ValueCallback<Uri[]> uploadMessageAboveL;
 
     private String webType;//各个功能的web页面标识
-    private ProgressDialog progressBar;
+    private ProgressDialog progressDialog;
     private AndroidForJs androidForJs;
 
-    public static void openWebFloatView(Activity mActivity, @NonNull String url) {
-        openWebActivity(mActivity, url, TYPE_FLOAT, null);
+    public static void openWebFloatView(Activity activity, @NonNull String url) {
+        openWebActivity(activity, url, TYPE_FLOAT, null);
     }
 
-    public static void openWebLoginView(Activity mActivity, @NonNull String url) {
-        openWebActivity(mActivity, url, TYPE_LOGIN, null);
+    public static void openWebLoginView(Activity activity, @NonNull String url) {
+        openWebActivity(activity, url, TYPE_LOGIN, null);
     }
 
-    public static void openWebPayView(Activity mActivity, @NonNull String url, @NonNull PayInfo payInfo) {
+    public static void openWebPayView(Activity activity, @NonNull String url, @NonNull PayInfo payInfo) {
         Map<String, Object> params = new HashMap<>();
         params.put("orderInfo", payInfo.getJson());
-        openWebActivity(mActivity, url, TYPE_PAY, params);
+        openWebActivity(activity, url, TYPE_PAY, params);
     }
 
-    private static void openWebActivity(Activity mActivity, @NonNull String url,
+    private static void openWebActivity(Activity activity, @NonNull String url,
                                         @NonNull String type, Map<String, Object> extraMap) {
         if (TextUtils.isEmpty(url)) {
             ToastUtil.showShort("sever data error...");
@@ -112,8 +112,8 @@ public class WebActivity extends BaseActivity {
         if (!type.equals(TYPE_LOGIN)) {
             map.put("uid", SpUtil.getUserId());
             //登录的是facebook账户
-            if (LoginImpl.isFacebook && !TextUtils.isEmpty(SpUtil.getFacebookNikeName())) {
-                map.put("nikeName", SpUtil.getFacebookNikeName());
+            if (LoginImpl.isFacebook && !TextUtils.isEmpty(SpUtil.getFacebookNickName())) {
+                map.put("nikeName", SpUtil.getFacebookNickName());
             }
 
             String roleInfoStr = SpUtil.getRoleInfo();
@@ -136,12 +136,12 @@ public class WebActivity extends BaseActivity {
 
         String extra = JsonUtils.mapToJsonString(map);
 
-        Intent intent = new Intent(mActivity, WebActivity.class);
+        Intent intent = new Intent(activity, WebActivity.class);
         intent.putExtra(TAG_URL, url);
         intent.putExtra(TAG_TYPE, type);
         intent.putExtra(TAG_EXTRA, extra);
 
-        mActivity.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -185,11 +185,11 @@ public class WebActivity extends BaseActivity {
                     isError = false;
                 }
 
-                if (progressBar == null) {
-                    progressBar = new ProgressDialog(context, 3);
-                    progressBar.setCanceledOnTouchOutside(false);
-                    progressBar.setCancelable(true);
-                    progressBar.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(context, 3);
+                    progressDialog.setCanceledOnTouchOutside(false);
+                    progressDialog.setCancelable(true);
+                    progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -277,8 +277,8 @@ public class WebActivity extends BaseActivity {
         if (context == null || context.isDestroyed()) {
             return;
         }
-        if (progressBar != null && progressBar.isShowing()) {
-            progressBar.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
@@ -287,8 +287,8 @@ public class WebActivity extends BaseActivity {
         if (context == null || context.isDestroyed() || context.isFinishing()) {
             return;
         }
-        if (progressBar != null && !progressBar.isShowing()) {
-            progressBar.show();
+        if (progressDialog != null && !progressDialog.isShowing()) {
+            progressDialog.show();
         }
     }
 
@@ -305,11 +305,11 @@ public class WebActivity extends BaseActivity {
 
         FacebookSdk.login(this, new FacebookLoginCallback() {
             @Override
-            public void onSuccess(String accessToken, String nikeName) {
+            public void onSuccess(String accessToken, String nickName) {
                 map.put("userToken", accessToken);
                 map.put("result", 1);
-                if (!TextUtils.isEmpty(nikeName)) {
-                    map.put("nikeName", nikeName);
+                if (!TextUtils.isEmpty(nickName)) {
+                    map.put("nikeName", nickName);
                 }
                 String json = JsonUtils.mapToJsonString(map);
                 LoginImpl.isFacebook = true;
@@ -488,7 +488,7 @@ public class WebActivity extends BaseActivity {
                     break;
 
                 case "tokenInvaild":
-                    LoginImpl.getInstance().setTokenInVail();
+                    LoginImpl.getInstance().setTokenInvalid();
                     WebActivity.this.finish();
                     break;
 
@@ -522,7 +522,7 @@ public class WebActivity extends BaseActivity {
                     } else if ("account".equals(loginType)) {
                         EventCountUtil.accountLoginClick();
                     } else if ("facebook".equals(loginType)) {
-                        EventCountUtil.fBLoginClick();
+                        EventCountUtil.fbLoginClick();
                     }
                     break;
             }
@@ -571,19 +571,19 @@ public class WebActivity extends BaseActivity {
                 } else if ("account".equals(loginType)) {
                     EventCountUtil.accountLoginSuccess();
                 } else if ("facebook".equals(loginType)) {
-                    EventCountUtil.fBLoginSuccess();
+                    EventCountUtil.fbLoginSuccess();
                 } else if ("google".equals(loginType)) {
                     EventCountUtil.googleLoginSuccess();
                 }
             }
 
             SpUtil.setUserId(uid);
-            UserInfo aInfo = new UserInfo();
-            aInfo.setSign(sign);
-            aInfo.setTimeStamp(timeStamp);
-            aInfo.setUid(uid);
+            UserInfo loginUser = new UserInfo();
+            loginUser.setSign(sign);
+            loginUser.setTimeStamp(timeStamp);
+            loginUser.setUid(uid);
             boolean isShow = !TextUtils.isEmpty(isShowFloat) && "1".equals(isShowFloat);
-            LoginImpl.getInstance().loginSuccess(aInfo, isShow);
+            LoginImpl.getInstance().loginSuccess(loginUser, isShow);
         }
 
         //截图

@@ -10,8 +10,8 @@ public class DesTool {
 	/**
 	 * 3次签名：md5(md5(md5(参数) + 秘钥))
 	 */
-	public static String getSign(String qs) {
-		return Md5(Md5(Md5(qs) + SpUtil.getFqAppKey()));
+	public static String getSign(String body) {
+		return Md5(Md5(Md5(body) + SpUtil.getFqAppKey()));
 
 	}
 
@@ -27,10 +27,10 @@ public class DesTool {
 			return "";
 		}
 		byte[] byteArray = inStr.getBytes();
-		byte[] md5Bytes = sha.digest(byteArray);
+		byte[] digest = sha.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
-		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+		for (int i = 0; i < digest.length; i++) {
+			int val = ((int) digest[i]) & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}

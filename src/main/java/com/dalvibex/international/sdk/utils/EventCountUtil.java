@@ -47,14 +47,14 @@ public class EventCountUtil {
     /**
      * 点击facebook登录
      */
-    public static void fBLoginClick() {
+    public static void fbLoginClick() {
         count("fb_login", ConfigUtil.instance().getAdjustString("adJustFBLoginClick"), null);
     }
 
     /**
      * facebook 登录成功
      */
-    public static void fBLoginSuccess() {
+    public static void fbLoginSuccess() {
         count("fb_login_succeeded", ConfigUtil.instance().getAdjustString("adJustFBLoginSuccess"), null);
     }
 
@@ -146,10 +146,10 @@ public class EventCountUtil {
     }
 
 
-    public static void count(String firebaseAndFbName, String adjustEventToken, Bundle bundle) {
+    public static void count(String eventName, String adjustEventToken, Bundle bundle) {
         AdjustHelper.countEvent(adjustEventToken);
-        FacebookSdk.eventCount(firebaseAndFbName, bundle);
-        FirebaseHelper.eventCount(firebaseAndFbName, bundle);
-        AppsFlyHelper.eventCount(firebaseAndFbName, JsonUtils.bundleToMap(bundle));
+        FacebookSdk.eventCount(eventName, bundle);
+        FirebaseHelper.eventCount(eventName, bundle);
+        AppsFlyHelper.eventCount(eventName, JsonUtils.bundleToMap(bundle));
     }
 }

@@ -70,9 +70,9 @@ public class FileUtils {
             //在下载管理界面中显示
             request.setVisibleInDownloadsUi(true);
             //将下载请求放入队列
-            long refernece = downloadManager != null ? downloadManager.enqueue(request) : 0;
+            long downloadId = downloadManager != null ? downloadManager.enqueue(request) : 0;
             //记录下载ID
-            SpUtil.put(refernece + "", true);
+            SpUtil.put(downloadId + "", true);
         } catch (Exception e) {
             LogUtil.i("download error: " + e.getMessage());
             ToastUtil.showShort(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_download_error")));

@@ -68,8 +68,8 @@ public class JsonUtils {
         try {
             for (Purchase purchase : purchaseList) {
                 JSONObject dataObj = new JSONObject();
-                JSONObject orgdata = new JSONObject(purchase.getOriginalJson());
-                dataObj.put("INAPP_PURCHASE_DATA", orgdata);
+                JSONObject originalJson = new JSONObject(purchase.getOriginalJson());
+                dataObj.put("INAPP_PURCHASE_DATA", originalJson);
                 dataObj.put("INAPP_DATA_SIGNATURE", purchase.getSignature());
                 for (SkuDetails skuDetails : skuList) {
                     if (skuDetails.getSku().equals(purchase.getSku())) {
@@ -95,9 +95,9 @@ public class JsonUtils {
     public static List<String> getStringJSONArray(@NonNull String data) {
         List<String> value = new ArrayList<>();
         try {
-            JSONArray jo = new JSONArray(data);
-            for (int i = 0; i < jo.length(); i++) {
-                JSONObject object = (JSONObject) jo.get(i);
+            JSONArray array = new JSONArray(data);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = (JSONObject) array.get(i);
                 if(PayImpl.getPayType().equals("google")){
                     value.add(object.getString("purchaseToken"));
                 }else {
@@ -114,10 +114,10 @@ public class JsonUtils {
     public static List<Map<String, String>> getPayCountInfo(@NonNull String data) {
         List<Map<String, String>> value = new ArrayList<>();
         try {
-            JSONArray jo = new JSONArray(data);
-            for (int i = 0; i < jo.length(); i++) {
+            JSONArray array = new JSONArray(data);
+            for (int i = 0; i < array.length(); i++) {
                 Map<String, String> map = new HashMap<>();
-                JSONObject object = (JSONObject) jo.get(i);
+                JSONObject object = (JSONObject) array.get(i);
                 if(PayImpl.getPayType().equals(PayOneStoreImpl.PAY_TYPE)){
                     map.put("purchase_id", object.getString("purchase_id"));
                 }else {

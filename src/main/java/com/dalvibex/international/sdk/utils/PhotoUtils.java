@@ -129,7 +129,7 @@ public class PhotoUtils {
 
         } else if (requestCode == REQUEST_SELECT_PHOTO && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                handleImgeOnKitKat(data);
+                handleImageOnKitKat(data);
             } else {
                 handleImageBeforeKitKat(data);
             }
@@ -148,7 +148,7 @@ public class PhotoUtils {
 
 
     @TargetApi(19)
-    private void handleImgeOnKitKat(Intent data) {
+    private void handleImageOnKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();
         if (DocumentsContract.isDocumentUri(context, uri)) {

@@ -42,7 +42,7 @@ public class SpUtil {
 
     private static final String ROLE_INFO = TAG + "_role_info";
     private static final String USER_ID = TAG + "_user_id";
-    private static final String FACEBOOK_NIKE_NAME = TAG + "_facebook_nike_name";
+    private static final String FACEBOOK_NICK_NAME = TAG + "_facebook_nike_name";
     private static final String PAY_OFFLINE_URL = TAG + "_pay_offline_url";
     private static final String FACEBOOK_FRIENDS_URL = TAG + "_facebook_friends_url";
 
@@ -67,12 +67,12 @@ public class SpUtil {
         return (String) get(FACEBOOK_FRIENDS_URL, "");
     }
 
-    public static void setFacebookNikeName(String nikeName) {
-        put(FACEBOOK_NIKE_NAME, nikeName);
+    public static void setFacebookNickName(String nickName) {
+        put(FACEBOOK_NICK_NAME, nickName);
     }
 
-    public static String getFacebookNikeName() {
-        return (String) get(FACEBOOK_NIKE_NAME, "");
+    public static String getFacebookNickName() {
+        return (String) get(FACEBOOK_NICK_NAME, "");
     }
     //************************角色信息******************************//
 

@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class AppsFlyHelper {
 
-    private static final String AFDevKey = "aFDevKey";
+    private static final String AF_DEV_KEY = "aFDevKey";
     private static boolean isInit;
 
     public static void init(Application application){
@@ -31,8 +31,8 @@ public class AppsFlyHelper {
             return;
         }
         LogUtil.e("af is using!!");
-        String AFDevKeyValue = ConfigUtil.instance().getAfString(AFDevKey);
-        if(TextUtils.isEmpty(AFDevKeyValue)){
+        String devKey = ConfigUtil.instance().getAfString(AF_DEV_KEY);
+        if(TextUtils.isEmpty(devKey)){
             LogUtil.e("af init failed, DevKey is null!!!");
             return;
         }
@@ -58,7 +58,7 @@ public class AppsFlyHelper {
             public void onAttributionFailure(String s) {
             }
         };
-        AppsFlyerLib.getInstance().init(AFDevKeyValue, conversionListener, application);
+        AppsFlyerLib.getInstance().init(devKey, conversionListener, application);
         // Device identifiers are set after init and before startTracking so the first tracked
         // session carries them.
         AppsFlyerLib.getInstance().setImeiData(DeviceUtils.getIMei());
@@ -89,7 +89,7 @@ public class AppsFlyHelper {
         eventCount("af_complete_registration", eventValue);
     }
 
-    public static void paySuccess(String price, String currency, String orderId, String goodsInfo) {
+    public static void paySuccess(String price, String currency, String orderId, String payType) {
         Map<String, Object> eventValue = new HashMap<String, Object>();
         //revenue当前订单的交易实际金额，即显示给用户的价格
         eventValue.put(AFInAppEventParameterName.REVENUE, getPrice(price));
@@ -98,7 +98,7 @@ public class AppsFlyHelper {
         // Reads the uid at call time, so it is the uid of whoever is logged in when the purchase
         // is reported.
         eventValue.put("uid",LoginImpl.getInstance().getUid());
-        eventValue.put("type",goodsInfo);
+        eventValue.put("type",payType);
         eventCount(AFInAppEventType.PURCHASE, eventValue);
     }
 

@@ -2,7 +2,7 @@ package com.dalvibex.international.sdk.othersdk.facebook;
 
 public interface FacebookLoginCallback {
 
-    void onSuccess(String accessToken, String nikeName);
+    void onSuccess(String accessToken, String nickName);
 
     void onError(String msg);
 }

@@ -62,17 +62,17 @@ public class FacebookSdk {
      * An unknown currency code makes Currency.getInstance throw, and a malformed price makes
      * Float.valueOf throw; either one is swallowed and the purchase is not logged.
      */
-    public static void paySuccess(String price, String orderId, String currency, String goodsInfo){
+    public static void paySuccess(String price, String orderId, String currency, String payType){
         try {
             String appId = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
             AppEventsLogger logger = AppEventsLogger.newLogger(AppUtils.getContext(),appId);
             price = getPrice(price);
             String uid = LoginImpl.getInstance().getUid();
-            LogUtil.i("facebook count: " + uid+" "+goodsInfo+" "+orderId+" "+BigDecimal.valueOf(Float.valueOf(price))+" "+ Currency.getInstance(currency));
+            LogUtil.i("facebook count: " + uid+" "+payType+" "+orderId+" "+BigDecimal.valueOf(Float.valueOf(price))+" "+ Currency.getInstance(currency));
             Bundle bundle = new Bundle();
             bundle.putString("order_id", orderId);
             bundle.putString("uid",uid);
-            bundle.putString("type", goodsInfo);
+            bundle.putString("type", payType);
             bundle.putString("time",String.valueOf(System.currentTimeMillis()));
             // Float-to-BigDecimal conversion can change the digits, for example 0.1f gives
             // 0.10000000149011612.
@@ -109,8 +109,8 @@ public class FacebookSdk {
         FacebookSdk.eventCount("fb_mobile_complete_registration", parameters);
     }
 
-    public static void eventCount(String token, Bundle params) {
-        if (TextUtils.isEmpty(token)) {
+    public static void eventCount(String eventName, Bundle params) {
+        if (TextUtils.isEmpty(eventName)) {
             return;
         }
         String appId = AppUtils.getContext().getResources().getString(ResourceUtil.getResStr("facebook_app_id"));
@@ -124,18 +124,18 @@ public class FacebookSdk {
                 // afterwards logs it without a value.
                 params.remove("valueToSum");
                 LogUtil.i("valueToSum: " + valueToSum);
-                AppEventsLogger.newLogger(AppUtils.getContext(),appId).logEvent(token, valueToSum, params);
+                AppEventsLogger.newLogger(AppUtils.getContext(),appId).logEvent(eventName, valueToSum, params);
             }else{
-                AppEventsLogger.newLogger(AppUtils.getContext(),appId).logEvent(token, params);
+                AppEventsLogger.newLogger(AppUtils.getContext(),appId).logEvent(eventName, params);
             }
         } else {
-            AppEventsLogger.newLogger(AppUtils.getContext(),appId).logEvent(token);
+            AppEventsLogger.newLogger(AppUtils.getContext(),appId).logEvent(eventName);
         }
-        LogUtil.i("facebook count event: " + token);
+        LogUtil.i("facebook count event: " + eventName);
     }
 
     public static String getKeyHash(Activity activity) {
-        String KeyHash = "";
+        String keyHash = "";
         try {
             int flags = PackageManager.GET_SIGNATURES;
             PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), flags);
@@ -147,12 +147,12 @@ public class FacebookSdk {
                 // digest() resets the digest, so compute it only once
                 String hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
                 Log.e("KeyHash:", hash);
-                KeyHash = hash;
+                keyHash = hash;
             }
         } catch (Exception e) {
             Log.e("KeyHash:", e.getMessage());
         }
-        return KeyHash;
+        return keyHash;
     }
 
     /**
@@ -174,9 +174,9 @@ public class FacebookSdk {
         // With a valid token, the cached nickname is used so no Graph request is needed; the
         // request is made only when no name is cached.
         if (isLogin()) {
-            String nickName = SpUtil.getFacebookNikeName();
+            String nickName = SpUtil.getFacebookNickName();
             if (TextUtils.isEmpty(nickName)) {
-                getNikeName(facebookCallback);
+                getNickName(facebookCallback);
             } else {
                 facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nickName);
             }
@@ -189,7 +189,7 @@ public class FacebookSdk {
             LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    getNikeName(facebookCallback);
+                    getNickName(facebookCallback);
                 }
 
                 @Override
@@ -206,19 +206,19 @@ public class FacebookSdk {
         }
     }
 
-    private static void getNikeName(final FacebookLoginCallback facebookCallback) {
+    private static void getNickName(final FacebookLoginCallback facebookCallback) {
         //创建一个请求
         GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
-                String nikeName = "";
+                String nickName = "";
                 if (object != null) {
                     // A failed request leaves the name empty, and an empty name is still cached
                     // and reported as a success.
-                    nikeName = object.optString("name");
+                    nickName = object.optString("name");
                 }
-                SpUtil.setFacebookNikeName(nikeName);
-                facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nikeName);
+                SpUtil.setFacebookNickName(nickName);
+                facebookCallback.onSuccess(AccessToken.getCurrentAccessToken().getToken(), nickName);
             }
         });
         request.executeAsync();

@@ -37,7 +37,7 @@ public class FirebaseHelper {
     /******************
      MARK: 支付成功事件计算
      ******************/
-    public static void paySuccess(String amount, String currencyCode, String orderId, String validType) {
+    public static void paySuccess(String amount, String currencyCode, String orderId, String payType) {
         try {
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.CURRENCY, currencyCode);
@@ -45,7 +45,7 @@ public class FirebaseHelper {
             // Double.valueOf throws on a null or non-numeric amount; the catch below then drops
             // the whole event, so nothing is logged for that purchase.
             bundle.putDouble(FirebaseAnalytics.Param.VALUE, Double.valueOf(amount));
-            bundle.putString("type", validType);//google/paypal/wechat......
+            bundle.putString("type", payType);//google/paypal/wechat......
 
             eventCount(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, bundle);
             LogUtil.i("FirebaseHelper count: " + Double.valueOf(amount) + " " + currencyCode);

@@ -42,19 +42,19 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * Only one pay listener is held; a second startGooglePay call replaces it, so the updates of
      * the earlier flow reach the newer listener.
      */
-    private GoogleBillingResultListener<List<Purchase>> payResultListenr;
+    private GoogleBillingResultListener<List<Purchase>> payResultListener;
 
     /**
      * The client is only built here; no connection is made until startServiceConnection is called.
      */
     public GoogleBillingManager(Activity activity) {
-        setLog("Creating Billing client. ");
+        log("Creating Billing client. ");
         this.activity = activity;
         billingClient = BillingClient.newBuilder(activity)
                 .enablePendingPurchases()//支持挂起购买
                 .setListener(this)
                 .build();
-        setLog("Starting setup.");
+        log("Starting setup.");
     }
 
     /**
@@ -70,13 +70,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 int responseCode = billingResult.getResponseCode();
-                setLog("Setup finished. Response code: " + responseCode);
+                log("Setup finished. Response code: " + responseCode);
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
-                    setLog("Google connected.");
+                    log("Google connected.");
                     isServiceConnected = true;
                     listener.success(isServiceConnected);
                 } else {
-                    setLog("Google did not connected.");
+                    log("Google did not connected.");
                     isServiceConnected = false;
                     listener.error(responseCode, billingResult.getDebugMessage());
                 }
@@ -94,12 +94,12 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     /**
      * description 根据购买商品查询
      */
-    public void querySkuDetails(final List<Purchase> conPurchases, final GoogleBillingResultListener<List<SkuDetails>> listener) {
+    public void querySkuDetails(final List<Purchase> purchases, final GoogleBillingResultListener<List<SkuDetails>> listener) {
         // With no listener the query is skipped, because its result would have nowhere to go.
         if (null == listener) return;
         // An empty purchase list is reported as error code 0 rather than sent to the billing
         // service.
-        if (null == conPurchases || conPurchases.size() == 0) {
+        if (null == purchases || purchases.size() == 0) {
             listener.error(0, "purchase list is null");
             return;
         }
@@ -107,7 +107,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         List<String> skuIds = new ArrayList<>();
         // Each purchase gives one sku id, so two purchases of the same item put that id in the
         // list twice.
-        for (Purchase purchase : conPurchases) {
+        for (Purchase purchase : purchases) {
             String skuId = purchase.getSku();
             skuIds.add(skuId);
         }
@@ -144,7 +144,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     public void startGooglePay(SkuDetails skuDetails, String orderId, GoogleBillingResultListener<List<Purchase>> listener) {
         // The listener must be stored before the flow starts, because the result comes back
         // through onPurchasesUpdated and not through a callback on this call.
-        payResultListenr = listener;
+        payResultListener = listener;
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setDeveloperId(orderId)
@@ -160,20 +160,20 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      */
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, @Nullable List<Purchase> purchases) {
-        setLog("get google pay result.");
+        log("get google pay result.");
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             //变为已购买状态，验证通过后 消耗订单
-            setLog("支付成功");
+            log("支付成功");
             // On OK the purchase list is passed on as given; the caller takes element 0.
-            payResultListenr.success(purchases);
+            payResultListener.success(purchases);
 
         } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
-            setLog("取消支付");
-            payResultListenr.error(billingResult.getResponseCode(),"取消支付");
+            log("取消支付");
+            payResultListener.error(billingResult.getResponseCode(),"取消支付");
         } else {
             //处理其他错误代码
-            setLog("支付失败：" + billingResult.getDebugMessage());
-            payResultListenr.error(billingResult.getResponseCode(),
+            log("支付失败：" + billingResult.getDebugMessage());
+            payResultListener.error(billingResult.getResponseCode(),
                     " 支付失败：" + billingResult.getDebugMessage());
         }
     }
@@ -181,7 +181,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     /**
      * description 确认购买。只处理尚未绑定developerPayload的订单。
      */
-    public void acknowledged(String developerId, final Purchase purchase, final GoogleBillingResultListener<Boolean> listener) {
+    public void acknowledgePurchase(String developerId, final Purchase purchase, final GoogleBillingResultListener<Boolean> listener) {
         // Runs only for purchases that carry no developer payload; for any other purchase nothing
         // happens and the listener is never called, so the caller waits with no answer.
         if (TextUtils.isEmpty(purchase.getDeveloperPayload())) {
@@ -211,10 +211,10 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      * 非消耗型订单无须消耗）
      * 消耗订单，使订单状态回到未购买状态
      */
-    public void consumePurchase(Purchase conPurchase, final GoogleBillingResultListener<String> listener) {
+    public void consumePurchase(Purchase purchase, final GoogleBillingResultListener<String> listener) {
         // Consuming takes only the purchase token; the item can then be bought again.
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                .setPurchaseToken(conPurchase.getPurchaseToken())//消耗只能传token
+                .setPurchaseToken(purchase.getPurchaseToken())//消耗只能传token
                 .build();
 
         billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
@@ -235,7 +235,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
     public void queryPurchases(GoogleQueryListener listener) {
         boolean hasListener = listener != null;
 
-        setLog("查询未消耗");
+        log("查询未消耗");
         // This is a synchronous, cached query of in-app purchases only, so its result can be
         // checked right away.
         Purchase.PurchasesResult queryResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
@@ -243,36 +243,36 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         List<Purchase> purchasesList = queryResult.getPurchasesList();
 
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            setLog("查询成功");
+            log("查询成功");
             // A null list is treated the same as an empty one.
             if (purchasesList == null || purchasesList.size() == 0) {
-                setLog("无未消耗商品");
+                log("无未消耗商品");
                 if (hasListener) listener.onNoPurchase();
                 return;
             }
 
-            setLog("未消耗商品数：" + purchasesList.size());
+            log("未消耗商品数：" + purchasesList.size());
             List<Purchase> acknowledged = new ArrayList<>();
             List<Purchase> unacknowledged = new ArrayList<>();
             for (Purchase purchase : purchasesList) {
                 // A purchase that carries a payload was acknowledged here before, so it goes into
                 // the acknowledged list.
                 if (!TextUtils.isEmpty(purchase.getDeveloperPayload())) {//已绑定玩家信息的，都是未消耗商品
-                    setLog("谷歌订单ID：" + purchase.getOrderId() + " --> 已绑定Id：" + purchase.getDeveloperPayload());
+                    log("谷歌订单ID：" + purchase.getOrderId() + " --> 已绑定Id：" + purchase.getDeveloperPayload());
                     acknowledged.add(purchase);
                 } else if (TextUtils.isEmpty(purchase.getOrderId())) {
-                    setLog("预注册商品！");
+                    log("预注册商品！");
                     acknowledged.add(purchase);
                 } else {
                     unacknowledged.add(purchase);
                 }
             }
 
-            setLog("acknowledge：" + acknowledged.size());
-            setLog("unAcknowledge：" + unacknowledged.size());
+            log("acknowledge：" + acknowledged.size());
+            log("unAcknowledge：" + unacknowledged.size());
             if (hasListener) listener.onSuccess(acknowledged, unacknowledged);
         } else {
-            setLog("查询失败：" + billingResult.getResponseCode());
+            log("查询失败：" + billingResult.getResponseCode());
             // The error message is the response code followed by the debug message, for example "6
             // ,<message>".
             if (hasListener) listener.onError(billingResult.getResponseCode() + " ," + billingResult.getDebugMessage());
@@ -284,13 +284,13 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
      */
     public void disconnect() {
         if (billingClient != null) {
-            setLog("google play disconnect!");
+            log("google play disconnect!");
             billingClient.endConnection();
         }
     }
 
 
-    private void setLog(String log) {
+    private void log(String log) {
         LogUtil.i(log);
     }
 }

@@ -32,7 +32,7 @@ public class GooglePayUtils {
         billingManager = new GoogleBillingManager(activity);
     }
 
-    private void setLog(String log) {
+    private void log(String log) {
         LogUtil.i(log);
     }
 
@@ -48,31 +48,31 @@ public class GooglePayUtils {
      * 预注册商品没有orderId，同时返回的都是已绑定订单状态。
      */
     public void googlePay(String productId, final String orderId, Purchase unTake, final GooglePayListener listener) {
-        setLog("google pay start.");
-        setLog("productId：" + productId);
+        log("google pay start.");
+        log("productId：" + productId);
 
-        setLog("check connect");
+        log("check connect");
         //确认联接状态
         billingManager.startServiceConnection(new GoogleBillingResultListener<Boolean>() {
             @Override
             public void success(Boolean isConnected) {
-                setLog("google pay connected");
+                log("google pay connected");
                 List<String> skuIds = new ArrayList<>();
                 skuIds.add(productId);
 
-                setLog("search sku details.");
+                log("search sku details.");
                 billingManager.querySkuDetailsAsync(skuIds, new GoogleBillingResultListener<List<SkuDetails>>() {
                     @Override
                     public void success(List<SkuDetails> skuDetails) {
-                        setLog("search success, size: " + skuDetails.size());
+                        log("search success, size: " + skuDetails.size());
                         // Only the first sku detail is used; an empty result list throws here.
                         SkuDetails productDetail = skuDetails.get(0);
 
                         if (unTake != null) {
-                            setLog("Sku already own");
+                            log("Sku already own");
                             acknowledgedAndTake(orderId, unTake, productDetail, listener);
                         } else {
-                            setLog("request google pay.");
+                            log("request google pay.");
                             billingManager.startGooglePay(productDetail, orderId, new GoogleBillingResultListener<List<Purchase>>() {
                                 @Override
                                 public void success(List<Purchase> purchases) {
@@ -107,14 +107,14 @@ public class GooglePayUtils {
     /**
      * description 确认和消耗订单
      */
-    private void acknowledgedAndTake(String orderId, Purchase purchases, final SkuDetails skuDetails, final GooglePayListener payListener) {
-        setLog("acknowledge...");
+    private void acknowledgedAndTake(String orderId, Purchase purchase, final SkuDetails skuDetails, final GooglePayListener payListener) {
+        log("acknowledge...");
         final boolean hasListener = payListener != null;
         //确认购买
-        billingManager.acknowledged(orderId, purchases, new GoogleBillingResultListener<Boolean>() {
+        billingManager.acknowledgePurchase(orderId, purchase, new GoogleBillingResultListener<Boolean>() {
             @Override
-            public void success(Boolean aBoolean) {
-                setLog("acknowledge success");
+            public void success(Boolean isAcknowledged) {
+                log("acknowledge success");
                 queryAndConsume(new GoogleQueryListener() {
                     @Override
                     public void onSuccess(List<Purchase> acknowledged, List<Purchase> unAcknowledged) {
@@ -143,7 +143,7 @@ public class GooglePayUtils {
 
             @Override
             public void error(int responseCode, String debugMessage) {
-                setLog("acknowledge error: " + responseCode + debugMessage);
+                log("acknowledge error: " + responseCode + debugMessage);
                 if (hasListener) {
                     payListener.onError(responseCode + debugMessage);
                 }
@@ -157,10 +157,10 @@ public class GooglePayUtils {
     public void queryAndConsume(final GoogleQueryListener queryListener) {
         final boolean hasQueryListener = queryListener != null;
 
-        setLog("查询未消耗商品.");
+        log("查询未消耗商品.");
         billingManager.startServiceConnection(new GoogleBillingResultListener<Boolean>() {
             @Override
-            public void success(Boolean aBoolean) {
+            public void success(Boolean isConnected) {
                 billingManager.queryPurchases(new GoogleQueryListener() {
                     @Override
                     public void onSuccess(List<Purchase> acknowledged, List<Purchase> unAcknowledged) {
@@ -173,36 +173,36 @@ public class GooglePayUtils {
                             return;
                         }
 
-                        setLog("获取商品详情...");
+                        log("获取商品详情...");
                         billingManager.querySkuDetails(acknowledged, new GoogleBillingResultListener<List<SkuDetails>>() {
                             @Override
                             public void success(List<SkuDetails> skuDetails) {
-                                setLog("获取成功.");
+                                log("获取成功.");
 
-                                setLog("商品校验..");
-                                final String skuResult = JsonUtils.getPayData(acknowledged, skuDetails);
+                                log("商品校验..");
+                                final String payData = JsonUtils.getPayData(acknowledged, skuDetails);
 
                                 // The server gets the purchases together with their sku details
                                 // and returns the tokens it accepts.
-                                WanRequestHelper.getPayCallback(activity, PAY_TYPE, skuResult, new HttpCallback() {
+                                WanRequestHelper.getPayCallback(activity, PAY_TYPE, payData, new HttpCallback() {
                                     @Override
                                     public void onHttpSuccess(String result) {
-                                        setLog("checking Success...");
+                                        log("checking Success...");
                                         List<String> tokenList = JsonUtils.getStringJSONArray(result);
-                                        setLog("The number of checked list is :" + tokenList.size());
+                                        log("The number of checked list is :" + tokenList.size());
                                         // Only purchases whose token the server returned are
                                         // consumed; the rest stay unconsumed for a later query.
                                         List<Purchase> purchases = getCheckedPurchases(tokenList, acknowledged);
-                                        setLog("The number of  corrected is: " + purchases.size());
+                                        log("The number of  corrected is: " + purchases.size());
 
-                                        setLog("校验成功：" + purchases.size());
+                                        log("校验成功：" + purchases.size());
                                         if (purchases.size() == 0) {
                                             if (hasQueryListener) {
                                                 queryListener.onSuccess(acknowledged, unAcknowledged);
                                             }
                                             return;
                                         }
-                                        setLog("start taking...");
+                                        log("start taking...");
                                         consume(purchases, result);
 
                                         // Success is reported while the consumes are still
@@ -218,10 +218,10 @@ public class GooglePayUtils {
                                         if (hasQueryListener) {
                                             queryListener.onError("服务器校验失败：" + msg);
                                         }
-                                        setLog("服务器校验失败：" + msg);
+                                        log("服务器校验失败：" + msg);
 
                                         String uploadData = "request:\n"
-                                                + skuResult
+                                                + payData
                                                 + "\n"
                                                 + "result:\n"
                                                 + msg;
@@ -274,21 +274,21 @@ public class GooglePayUtils {
         // Each purchase is consumed on its own; a failure is only logged and leaves the purchase
         // to be picked up by the next query.
         for (int i = 0; i < purchases.size(); i++) {
-            final Purchase conPurchase = purchases.get(i);
-            setLog("taking:" + conPurchase.getDeveloperPayload());
-            billingManager.consumePurchase(conPurchase, new GoogleBillingResultListener<String>() {
+            final Purchase purchase = purchases.get(i);
+            log("taking:" + purchase.getDeveloperPayload());
+            billingManager.consumePurchase(purchase, new GoogleBillingResultListener<String>() {
                 @Override
                 public void success(String purchaseToken) {
-                    setLog("taking finish");
+                    log("taking finish");
                     // The server response is parsed again on each consume to look up that
                     // purchase's amount and currency.
-                    List<Map<String, String>> skuInfo = JsonUtils.getPayCountInfo(data);
-                    countPaySuccess(conPurchase, skuInfo);
+                    List<Map<String, String>> payCountInfo = JsonUtils.getPayCountInfo(data);
+                    countPaySuccess(purchase, payCountInfo);
                 }
 
                 @Override
                 public void error(int responseCode, String debugMessage) {
-                    setLog("taking error:" + debugMessage);
+                    log("taking error:" + debugMessage);
                 }
             });
         }
@@ -297,18 +297,18 @@ public class GooglePayUtils {
     /********************
      MARK: 计算google金额
      ********************/
-    private void countPaySuccess(Purchase conPurchase, List<Map<String, String>> skuList) {
+    private void countPaySuccess(Purchase purchase, List<Map<String, String>> payCountInfo) {
         LogUtil.i("counting...");
-        String purchaseToken = conPurchase.getPurchaseToken();
-        for (int i = 0; i < skuList.size(); i++) {
+        String purchaseToken = purchase.getPurchaseToken();
+        for (int i = 0; i < payCountInfo.size(); i++) {
             // Matches by purchase token; an entry with no purchaseToken key throws here. Payment
             // is counted once for each matching entry.
-            if (skuList.get(i).get("purchaseToken").equals(purchaseToken)) {
-                String currencyCode = skuList.get(i).get("currency");
+            if (payCountInfo.get(i).get("purchaseToken").equals(purchaseToken)) {
+                String currencyCode = payCountInfo.get(i).get("currency");
                 // The transaction id is the payload, which holds the order id bound when the
                 // purchase was acknowledged.
-                String transactionId = conPurchase.getDeveloperPayload();
-                String amount = skuList.get(i).get("amount");
+                String transactionId = purchase.getDeveloperPayload();
+                String amount = payCountInfo.get(i).get("amount");
 
                 EventCountUtil.paySuccess(amount, currencyCode, transactionId, PAY_TYPE);
                 LogUtil.i("counted :" + transactionId + "  currencyCode:" + currencyCode + "  amount：" + amount);
@@ -322,7 +322,7 @@ public class GooglePayUtils {
     private List<Purchase> getCheckedPurchases(List<String> checkedTokens, List<Purchase> preCheckedPurchases) {
         List<Purchase> checkedPurchases = new ArrayList<>();
         if (checkedTokens.size() == 0) {
-            setLog("server callback token list size is 0");
+            log("server callback token list size is 0");
             return checkedPurchases;
         }
 

@@ -31,17 +31,17 @@ public class GoogleUtil {
 	                }
 	                //判断是否是Limit Ad tracking
 	                LogUtil.i(" Google ad id isLimitAdTrackingEnabled :"+ (adInfo != null ? adInfo.isLimitAdTrackingEnabled() : false));
-	                String odmid = "";
+	                String adId = "";
 	                if (adInfo != null) {
-	                    odmid = adInfo.getId();
+	                    adId = adInfo.getId();
 	                }
-	                LogUtil.e("GID: " + odmid);
+	                LogUtil.e("GID: " + adId);
 	                
 	                // An empty id never overwrites a previously stored one.
-	                if (TextUtils.isEmpty(odmid)){
+	                if (TextUtils.isEmpty(adId)){
 	                	return;
 	                }
-	                SpUtil.setGoogleADID(odmid);
+	                SpUtil.setGoogleADID(adId);
 	            }
 	        });
 	    }

@@ -37,7 +37,7 @@ public class OneStorePayHelper {
      * 使用 publicKey 连接 ONE store 服务，已有连接时先断开
      */
 
-    public static PurchaseClient connect(Activity context, String publicKey, PurchaseClient.ServiceConnectionListener service) {
+    public static PurchaseClient connect(Activity context, String publicKey, PurchaseClient.ServiceConnectionListener connectionListener) {
         // Any invalid argument returns null and leaves an existing client untouched.
         if (context == null) {
             LogUtil.e(TAG + " connect fail : context is null!");
@@ -47,7 +47,7 @@ public class OneStorePayHelper {
             LogUtil.e(TAG + " connect fail : publicKey is empty!");
             return null;
         }
-        if (service == null) {
+        if (connectionListener == null) {
             LogUtil.e(TAG + " connect fail : connectionListener is null!");
             return null;
         }
@@ -57,7 +57,7 @@ public class OneStorePayHelper {
             disConnect();
         }
         purchaseClient = new PurchaseClient(context, publicKey);
-        purchaseClient.connect(service);
+        purchaseClient.connect(connectionListener);
         return purchaseClient;
     }
 
@@ -81,7 +81,7 @@ public class OneStorePayHelper {
      * Every failure, including argument checks, is reported through oneStorePayListener.onError; a
      * null listener only logs.
      */
-    public static void buy(final Activity context, String orderID, String productCode, String productName, OneStorePayListener oneStorePayListener) {
+    public static void buy(final Activity context, String orderID, String productId, String productName, OneStorePayListener oneStorePayListener) {
         if (oneStorePayListener == null) {
             LogUtil.e("OneStorePayListener is null.");
             return;
@@ -94,7 +94,7 @@ public class OneStorePayHelper {
             oneStorePayListener.onError("orderID is empty.");
             return;
         }
-        if (TextUtils.isEmpty(productCode)) {
+        if (TextUtils.isEmpty(productId)) {
             oneStorePayListener.onError("productId is empty.");
             return;
         }
@@ -135,7 +135,7 @@ public class OneStorePayHelper {
         String itemType = IapEnum.ProductType.IN_APP.getType();
         // orderID goes in the developer-payload position; PayOneStoreImpl later reads it back with
         // getDeveloperPayload for counting.
-        purchaseClient.launchPurchaseFlowAsync(IAP_API_VERSION, context, PURCHASE_REQUEST_CODE, productCode, productName, itemType, orderID, "", false, listener);
+        purchaseClient.launchPurchaseFlowAsync(IAP_API_VERSION, context, PURCHASE_REQUEST_CODE, productId, productName, itemType, orderID, "", false, listener);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -154,30 +154,30 @@ public class OneStorePayHelper {
     /**
      * 消费集合
      *
-     * @param purchaseDates
+     * @param purchases
      * @param oneStoreConsumeListener
      */
-    public static void consumeAsync(List<PurchaseData> purchaseDates, final OneStoreConsumeListener<List<PurchaseData>> oneStoreConsumeListener) {
+    public static void consumeAsync(List<PurchaseData> purchases, final OneStoreConsumeListener<List<PurchaseData>> oneStoreConsumeListener) {
         // An empty or null list reports onError at once, without calling the store.
-        if (purchaseDates == null || purchaseDates.size() == 0) {
+        if (purchases == null || purchases.size() == 0) {
             LogUtil.e("purchase is null");
             if (oneStoreConsumeListener != null) {
                 oneStoreConsumeListener.onError("purchase is null");
             }
             return;
         }
-        final List purchaseTaken = new ArrayList();
-        OneStoreConsumeListener listener = new OneStoreConsumeListener<PurchaseData>() {
+        final List<PurchaseData> consumedPurchases = new ArrayList<>();
+        OneStoreConsumeListener<PurchaseData> listener = new OneStoreConsumeListener<PurchaseData>() {
             @Override
             public void onSuccess(PurchaseData purchaseData) {
-                purchaseTaken.add(purchaseData);
+                consumedPurchases.add(purchaseData);
                 // The caller's onSuccess fires once, when the count of consumed items reaches the
                 // input size. For example, with 3 purchases it fires after the third success. A
                 // single failure means onSuccess never fires, and each failure calls onError
                 // separately.
-                if (purchaseTaken.size() == purchaseDates.size()) {
+                if (consumedPurchases.size() == purchases.size()) {
                     if (oneStoreConsumeListener != null) {
-                        oneStoreConsumeListener.onSuccess(purchaseTaken);
+                        oneStoreConsumeListener.onSuccess(consumedPurchases);
                     } else LogUtil.e("OneStoreConsumeListener is null");
                 }
             }
@@ -190,7 +190,7 @@ public class OneStorePayHelper {
             }
         };
         // Consume requests are started together, so success callbacks may arrive in any order.
-        for (PurchaseData purchaseData : purchaseDates) {
+        for (PurchaseData purchaseData : purchases) {
             consumeAsync(purchaseData, listener);
         }
     }
@@ -198,7 +198,7 @@ public class OneStorePayHelper {
     /**
      * Consumes one purchase; a null listener silently discards the result.
      */
-    public static void consumeAsync(PurchaseData purchaseDate, final OneStoreConsumeListener<PurchaseData> oneStoreConsumeListener) {
+    public static void consumeAsync(PurchaseData purchase, final OneStoreConsumeListener<PurchaseData> oneStoreConsumeListener) {
         PurchaseClient.ConsumeListener consumeListener = new PurchaseClient.ConsumeListener() {
             @Override
             public void onSuccess(PurchaseData purchaseData) {
@@ -235,14 +235,14 @@ public class OneStorePayHelper {
                 }
             }
         };
-        purchaseClient.consumeAsync(IAP_API_VERSION, purchaseDate, consumeListener);
+        purchaseClient.consumeAsync(IAP_API_VERSION, purchase, consumeListener);
     }
 
     /**
      * Only logs the outcome; it reports nothing to the caller.
      */
     public static void isBillingSupport() {
-        final PurchaseClient.BillingSupportedListener queryPurchaseListener = (new PurchaseClient.BillingSupportedListener() {
+        final PurchaseClient.BillingSupportedListener billingSupportedListener = (new PurchaseClient.BillingSupportedListener() {
             @Override
             public void onSuccess() {
                 LogUtil.i("isBillingSupportedAsync onSuccess");
@@ -268,7 +268,7 @@ public class OneStorePayHelper {
                 LogUtil.i("isBillingSupportedAsync onError, 需要更新ONE store客户端");
             }
         });
-        purchaseClient.isBillingSupportedAsync(IAP_API_VERSION, queryPurchaseListener);
+        purchaseClient.isBillingSupportedAsync(IAP_API_VERSION, billingSupportedListener);
     }
 
 }

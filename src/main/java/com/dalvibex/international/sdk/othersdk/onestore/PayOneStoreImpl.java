@@ -43,8 +43,8 @@ public class PayOneStoreImpl {
      * The listener is replaced on each call, so only the latest caller gets the result of a check
      * in progress.
      */
-    public void checkingAndTake(OneStoreCheckListener _oneStoreCheckListener) {
-        this.oneStoreCheckListener = _oneStoreCheckListener;
+    public void checkingAndTake(OneStoreCheckListener oneStoreCheckListener) {
+        this.oneStoreCheckListener = oneStoreCheckListener;
         if (isConnect) {
             LogUtil.i("one store has connected.");
             startChecking();
@@ -80,17 +80,17 @@ public class PayOneStoreImpl {
         LogUtil.i("one store UnTake purchase checking ...");
         OneStorePayHelper.search(context, new PurchaseClient.QueryPurchaseListener() {
             @Override
-            public void onSuccess(List<PurchaseData> list, String s) {
+            public void onSuccess(List<PurchaseData> purchases, String productType) {
                 LogUtil.i("checking onSuccess... ");
                 // An empty result is reported as an error, so callers treat "nothing to restore"
                 // through onError.
-                if (list == null || (list != null && list.size() == 0)) {
+                if (purchases == null || (purchases != null && purchases.size() == 0)) {
                     LogUtil.i("no purchases");
                     checkError("no purchases");
                     return;
                 }
 
-                checkSuccess(list);
+                checkSuccess(purchases);
             }
 
             @Override
@@ -120,9 +120,9 @@ public class PayOneStoreImpl {
         });
     }
 
-    private void checkSuccess(List<PurchaseData> purchaseDates) {
+    private void checkSuccess(List<PurchaseData> purchases) {
         if (oneStoreCheckListener != null) {
-            oneStoreCheckListener.onSuccess(purchaseDates);
+            oneStoreCheckListener.onSuccess(purchases);
         }
     }
 
@@ -135,16 +135,15 @@ public class PayOneStoreImpl {
     }
 
     /**
-     * developerPayload is passed as the product name argument of OneStorePayHelper.buy, and
      * orderID becomes the payload.
      */
-    public void buy(Activity context, String orderID, final String productId, String developerPayload, final OneStorePayListener storePayListener) {
+    public void buy(Activity context, String orderID, final String productId, String productName, final OneStorePayListener storePayListener) {
         if (storePayListener == null) {
             LogUtil.e("OneStorePayListener is null");
             return;
         }
 
-        OneStorePayHelper.buy(context, orderID, productId, developerPayload, new OneStorePayListener() {
+        OneStorePayHelper.buy(context, orderID, productId, productName, new OneStorePayListener() {
             @Override
             public void onSuccess(List<PurchaseData> purchaseDataList) {
                 storePayListener.onSuccess(purchaseDataList);
@@ -162,12 +161,12 @@ public class PayOneStoreImpl {
      * Flow is server verification, then consuming only the purchases the server accepted, then
      * counting revenue from the same server response.
      */
-    public void purchaseSeverCheck(final List<PurchaseData> purchaseDatas, final OneStoreTakenListener takenListener) {
+    public void purchaseServerCheck(final List<PurchaseData> purchases, final OneStoreTakenListener takenListener) {
         if (takenListener == null) {
             LogUtil.e("OneStoreTakenListener is null.");
             return;
         }
-        if (purchaseDatas == null || (purchaseDatas != null && purchaseDatas.size() == 0)) {
+        if (purchases == null || (purchases != null && purchases.size() == 0)) {
             takenListener.onError("purchases data is empty.");
             return;
         }
@@ -175,7 +174,7 @@ public class PayOneStoreImpl {
         LogUtil.i("purchases Sever Check...");
 
         // Each entry carries the raw purchase data and signature so the server can verify it.
-        final String payInfo = getPayData(purchaseDatas);
+        final String payInfo = getPayData(purchases);
         WanRequestHelper.getPayCallback(context, PAY_TYPE, payInfo, new HttpCallback() {
             @Override
             public void onHttpSuccess(final String msg) {
@@ -183,27 +182,27 @@ public class PayOneStoreImpl {
                 LogUtil.i("purchases Sever Check Success.");
                 // The server reply is treated as a list of accepted purchase ids; an empty list
                 // stops the flow before anything is consumed.
-                final List<String> checkSuccess = JsonUtils.getStringJSONArray(msg);
-                LogUtil.i("purchases check success size :" + checkSuccess.size());
-                if (checkSuccess.size() == 0) {
+                final List<String> acceptedIds = JsonUtils.getStringJSONArray(msg);
+                LogUtil.i("purchases check success size :" + acceptedIds.size());
+                if (acceptedIds.size() == 0) {
                     takenListener.onError("sever checking data is empty.");
                     return;
                 }
-                final List<PurchaseData> finalResult = new ArrayList<>();
+                final List<PurchaseData> acceptedPurchases = new ArrayList<>();
                 //服务器记录成功的purchases
-                for (String str : checkSuccess) {
-                    for (PurchaseData purchaseData : purchaseDatas) {
-                        if (str.equals(purchaseData.getPurchaseId())) {
-                            finalResult.add(purchaseData);
+                for (String acceptedId : acceptedIds) {
+                    for (PurchaseData purchaseData : purchases) {
+                        if (acceptedId.equals(purchaseData.getPurchaseId())) {
+                            acceptedPurchases.add(purchaseData);
                         }
                     }
                 }
                 LogUtil.i("purchases consume...");
-                OneStorePayHelper.consumeAsync(finalResult, new OneStoreConsumeListener<List<PurchaseData>>() {
+                OneStorePayHelper.consumeAsync(acceptedPurchases, new OneStoreConsumeListener<List<PurchaseData>>() {
                     @Override
-                    public void onSuccess(List<PurchaseData> purchaseDates) {
+                    public void onSuccess(List<PurchaseData> consumedPurchases) {
                         LogUtil.i("purchases onSuccess...");
-                        if (purchaseDates == null || (purchaseDates != null && purchaseDates.size() == 0)) {
+                        if (consumedPurchases == null || (consumedPurchases != null && consumedPurchases.size() == 0)) {
                             takenListener.onError("purchases onSuccess list is empty.");
                             return;
                         }
@@ -213,7 +212,7 @@ public class PayOneStoreImpl {
                         //服务器数据解析,然后进行购买统计
                         LogUtil.i("counting...");
                         List<Map<String, String>> payCountInfo = JsonUtils.getPayCountInfo(msg);
-                        for (PurchaseData purchaseData : purchaseDates) {
+                        for (PurchaseData purchaseData : consumedPurchases) {
                             for (Map<String, String> map : payCountInfo) {
                                 String purchaseId = map.get("purchase_id");
                                 // Counting matches on purchase_id, using the amount and currency
