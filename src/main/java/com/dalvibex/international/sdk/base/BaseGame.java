@@ -277,7 +277,7 @@ public class BaseGame {
 		LogUtil.i("splash ask permission: " + isShow);
 		if (isShow) {
 			LogUtil.i("onCreate ask permission");
-			PermissionHelper.requestPermission(activity, 2, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+			PermissionHelper.requestPermission(activity, PermissionHelper.REQUEST_READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		} else {
 			boolean askPermission = (boolean) SpUtil.get("onCreate_askPermission", true);
 			LogUtil.i("is first open: " + askPermission);
@@ -286,7 +286,7 @@ public class BaseGame {
 				LogUtil.i("set first open: false ");
 			} else {
 				LogUtil.i("onCreate ask permission");
-				PermissionHelper.requestPermission(activity, 2, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				PermissionHelper.requestPermission(activity, PermissionHelper.REQUEST_READ_PHONE_STATE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			}
 		}
 		// 初始化deep link

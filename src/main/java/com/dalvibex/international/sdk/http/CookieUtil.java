@@ -17,7 +17,7 @@ public class CookieUtil {
     private static CookieManager getCookieManager(Context context) {
         // Below API 21 CookieManager depends on CookieSyncManager, so the singleton must be
         // created before CookieManager.getInstance() is used.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();
@@ -30,7 +30,7 @@ public class CookieUtil {
     public static String getCookie(Context context, String url) {
         // Repeats the pre-21 CookieSyncManager setup because this method does not go through
         // getCookieManager.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
         CookieManager cookieManager = CookieManager.getInstance();

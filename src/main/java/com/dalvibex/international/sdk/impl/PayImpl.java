@@ -65,7 +65,7 @@ public class PayImpl {
      * instance.
      */
     private static int STORE_TYPE = STORE_TYPE_GOOGLE;
-    private static String PAY_TYPE = "google";
+    private static String PAY_TYPE = GooglePayUtils.PAY_TYPE;
     private String payKey;
 
 
@@ -157,7 +157,7 @@ public class PayImpl {
         if (googlePayUtils == null) {
             googlePayUtils = new GooglePayUtils(context);
         }
-        PAY_TYPE = "google";
+        PAY_TYPE = GooglePayUtils.PAY_TYPE;
         LogUtil.i("current type: " + PAY_TYPE);
         checkPayInfo();
     }

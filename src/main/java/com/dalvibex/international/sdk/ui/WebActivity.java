@@ -186,7 +186,7 @@ public class WebActivity extends BaseActivity {
                 }
 
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog(context, 3);
+                    progressDialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(true);
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -215,7 +215,7 @@ public class WebActivity extends BaseActivity {
                 }
             }
 
-            @TargetApi(23)
+            @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
@@ -594,7 +594,7 @@ public class WebActivity extends BaseActivity {
             } else {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(context,
                         "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    PermissionHelper.requestPermission(context, 1, "android.permission.WRITE_EXTERNAL_STORAGE");
+                    PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_WRITE_EXTERNAL_STORAGE, "android.permission.WRITE_EXTERNAL_STORAGE");
 
                 } else {
                     ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_storage")));

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dalvibex.international.sdk.impl.PayImpl;
+import com.dalvibex.international.sdk.othersdk.googlepay.GooglePayUtils;
 import com.dalvibex.international.sdk.othersdk.onestore.PayOneStoreImpl;
 
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class JsonUtils {
             JSONArray array = new JSONArray(data);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = (JSONObject) array.get(i);
-                if(PayImpl.getPayType().equals("google")){
+                if(PayImpl.getPayType().equals(GooglePayUtils.PAY_TYPE)){
                     value.add(object.getString("purchaseToken"));
                 }else {
                     value.add(object.getString("purchase_id"));

@@ -70,7 +70,7 @@ public class NetUtils {
                 return "Wi-Fi";
             } else if (type == ConnectivityManager.TYPE_MOBILE) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                int networkType = telephonyManager != null ? telephonyManager.getNetworkType() : 0;
+                int networkType = telephonyManager != null ? telephonyManager.getNetworkType() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
                 if (networkType == TelephonyManager.NETWORK_TYPE_IDEN) {
                     return "2G";
                 } else if (networkType == TelephonyManager.NETWORK_TYPE_LTE) {

@@ -70,13 +70,13 @@ public class PhotoUtils {
             //用户已经同意该权限
             take();
         } else if (ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.CAMERA)){
-            PermissionHelper.requestPermission(context, 3, Manifest.permission.CAMERA);
+            PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_CAMERA, Manifest.permission.CAMERA);
         } else {
             if ((Boolean) SpUtil.get(SpUtil.PERMISSION_CAMERA, false)){
                 ToastUtil.showShort(context.getString(ResourceUtil.getResStr("wan_toast_permission_camera")));
             }else {
                 SpUtil.put(SpUtil.PERMISSION_CAMERA, true);
-                PermissionHelper.requestPermission(context, 3, Manifest.permission.CAMERA);
+                PermissionHelper.requestPermission(context, PermissionHelper.REQUEST_CAMERA, Manifest.permission.CAMERA);
             }
         }
     }
@@ -147,7 +147,7 @@ public class PhotoUtils {
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void handleImageOnKitKat(Intent data) {
         String imagePath = null;
         Uri uri = data.getData();

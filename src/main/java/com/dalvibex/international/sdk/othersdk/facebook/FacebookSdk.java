@@ -91,7 +91,7 @@ public class FacebookSdk {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < price.length(); i++) {
                 char c = price.charAt(i);
-                if(c >= 48 && c<=57){
+                if(c >= '0' && c<='9'){
                     sb.append(c);
                 }else if(c == '.'){
                     sb.append(c);
