@@ -36,8 +36,7 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wan_adapter_float_menu"), parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class AdapterFloatMenu extends RecyclerView.Adapter<AdapterFloatMenu.View
                     menuMsgType.remove(type);
                 }
                 SpUtil.setFloatMenuClick(menu.getType(), true);
-                boolean hasMsg = menuMsgType.size() == 0 ? false : true;
+                boolean hasMsg = !menuMsgType.isEmpty();
                 SpUtil.setFloatMsg(hasMsg);
                 String url = menu.getUrl();
                 if (TextUtils.isEmpty(url)) {

@@ -227,7 +227,7 @@ public class FloatView extends FloatBaseView {
 
     protected void removeMenu() {
         // The isMenuAdd guard keeps removeView from being called twice on the same menu window.
-        if (floatMenuView == null || isMenuAdd == false) {
+        if (floatMenuView == null || !isMenuAdd) {
             return;
         }
         isMenuAdd = false;
@@ -257,7 +257,7 @@ public class FloatView extends FloatBaseView {
             fqTimer = null;
         }
         removeMenu();
-        windowManager.removeView(FloatView.this);
+        windowManager.removeView(this);
     }
 
     /**

@@ -20,8 +20,7 @@ public class CookieUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
-        CookieManager cookieManager = CookieManager.getInstance();
-        return cookieManager;
+        return CookieManager.getInstance();
     }
 
     /**
@@ -33,9 +32,7 @@ public class CookieUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
-        CookieManager cookieManager = CookieManager.getInstance();
-        String cookie = cookieManager.getCookie(url);
-        return cookie;
+        return CookieManager.getInstance().getCookie(url);
     }
 
     /**

@@ -114,7 +114,7 @@ public class WanRequest {
 
         // Only "POST" sets the method and enables output; anything else stays a default GET with
         // no body.
-        final boolean isPost = !TextUtils.isEmpty(method) && REQUEST_POST.equals(method);
+        final boolean isPost = REQUEST_POST.equals(method);
         if (TextUtils.isEmpty(url)) {
             onError(callback, "url is null");
             return;
@@ -139,8 +139,7 @@ public class WanRequest {
 
                     // Cookies stored for this exact URL string are sent back; setCookie below
                     // stores them under conn.getURL(), which after a redirect can differ.
-                    String cookieUrl = url;
-                    String cookie = CookieUtil.getCookie(context, cookieUrl);
+                    String cookie = CookieUtil.getCookie(context, url);
                     conn.setRequestProperty("Cookie", cookie);
 
                     // 向服务器写数据
@@ -157,7 +156,7 @@ public class WanRequest {
                     InputStream in = conn.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"), 8192);
                     String line;
-                    StringBuilder response = new StringBuilder("");
+                    StringBuilder response = new StringBuilder();
                     // readLine drops line breaks, so a multi-line body is joined into one line
                     // before JSON parsing.
                     while ((line = reader.readLine()) != null) {

@@ -149,8 +149,7 @@ public class InitImpl {
         if (TextUtils.isEmpty(updateVersions)) {
             return;
         }
-        boolean isUpdate = isUpdate(updateVersions);
-        if (isUpdate) {
+        if (isUpdate(updateVersions)) {
             final boolean isMustUpdate = "2".equals(updateStatus);
             String content = JsonUtils.getStringValue(data, "update_notice");
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);

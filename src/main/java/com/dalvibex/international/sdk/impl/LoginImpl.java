@@ -63,9 +63,8 @@ public class LoginImpl {
         }
         isFacebook = false;
         isLoading = true;
-        String tokenString = SpUtil.getSdkToken();
         //判断当前sharepreference 中token是否存在  如果  token 不存在 去获取  存在去登录
-        if (TextUtils.isEmpty(tokenString)) {
+        if (TextUtils.isEmpty(SpUtil.getSdkToken())) {
             LogUtil.i("login getToken");
             getToken();
         } else {

@@ -185,8 +185,7 @@ public class PayImpl {
 
             @Override
             public void onHttpError(String msg) {
-                String error = "get pay key error:" + msg;
-                payError(error);
+                payError("get pay key error:" + msg);
 
             }
         });
@@ -369,8 +368,7 @@ public class PayImpl {
     private void openWeb(String url) {
         dialogDismiss();
         // The SDK token is appended with "&", so the server URL must already carry a query string.
-        String nowUrl = url + "&token=" + SpUtil.getSdkToken();
-        WebActivity.openWebPayView(context, nowUrl, payInfo);
+        WebActivity.openWebPayView(context, url + "&token=" + SpUtil.getSdkToken(), payInfo);
     }
 
 
@@ -451,7 +449,7 @@ public class PayImpl {
      * is lost, so cancelTimerTask can no longer stop it.
      */
     public void startTimerTask() {
-        if ((STORE_TYPE == STORE_TYPE_ONESTORE || STORE_TYPE == STORE_TYPE_GOOGLE)) {
+        if (STORE_TYPE == STORE_TYPE_ONESTORE || STORE_TYPE == STORE_TYPE_GOOGLE) {
             LogUtil.i("open timeTask!");
             if (fqTimer == null) {
                 fqTimer = new ScheduledThreadPoolExecutor(1);

@@ -36,13 +36,12 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
         try {
             URL url = new URL(params[0]);
             //下载函数
-            URLConnection connection;
-            connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            URLConnection connection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             long fileLength = connection.getContentLength();//获取数据长度
             InputStream input = connection.getInputStream();
 
             String absolutePath = context.getFilesDir().getAbsolutePath();
-            File file = new File(context.getFilesDir().getAbsolutePath());
+            File file = new File(absolutePath);
             if(!file.exists()){
                 file.mkdir();
             }
@@ -56,7 +55,7 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
                 file.delete();
             }
 
-            byte data[] = new byte[2048];
+            byte[] data = new byte[2048];
             long total = 0;
             int count;
             OutputStream output = new FileOutputStream(filePath);
@@ -105,7 +104,6 @@ public class DownloadAsyncTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
-        int result = values[0];
-        progressDialog.setProgress(result);
+        progressDialog.setProgress(values[0]);
     }
 }

@@ -84,7 +84,6 @@ public abstract class WanSplashActivity extends Activity {
     /**
      * 设置展示图片
      */
-    @SuppressWarnings({"SuspiciousNameCombination", "RedundantCast"})
     private void setImgSplash() {
 
         RelativeLayout relativeLayout = new RelativeLayout(context);

@@ -361,8 +361,7 @@ public class WebActivity extends BaseActivity {
             if (photoUtils != null && photoUtils.isSuccess(requestCode, resultCode, data)) {
                 Uri result = Uri.fromFile(new File(photoUtils.getPhotoPath()));
                 if (uploadMessageAboveL != null) {
-                    Uri[] values = new Uri[]{result};
-                    uploadMessageAboveL.onReceiveValue(values);
+                    uploadMessageAboveL.onReceiveValue(new Uri[]{result});
                     uploadMessageAboveL = null;
                 } else if (uploadMessage != null) {
                     uploadMessage.onReceiveValue(result);
@@ -442,13 +441,11 @@ public class WebActivity extends BaseActivity {
                     break;
 
                 case "facebookLogin":
-                    String type = JsonUtils.getStringValue(json, "type");
-                    facebookLogin(type);
+                    facebookLogin(JsonUtils.getStringValue(json, "type"));
                     break;
 
                 case "googleLogin":
-                    String type1 = JsonUtils.getStringValue(json, "type");
-                    googleLogin(type1);
+                    googleLogin(JsonUtils.getStringValue(json, "type"));
                     break;
 
                 case "copy":
@@ -582,7 +579,7 @@ public class WebActivity extends BaseActivity {
             loginUser.setSign(sign);
             loginUser.setTimeStamp(timeStamp);
             loginUser.setUid(uid);
-            boolean isShow = !TextUtils.isEmpty(isShowFloat) && "1".equals(isShowFloat);
+            boolean isShow = "1".equals(isShowFloat);
             LoginImpl.getInstance().loginSuccess(loginUser, isShow);
         }
 

@@ -30,7 +30,7 @@ public class DesTool {
 		byte[] digest = sha.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < digest.length; i++) {
-			int val = ((int) digest[i]) & 0xff;
+			int val = digest[i] & 0xff;
 			if (val < 16) {
 				hexValue.append("0");
 			}
@@ -49,7 +49,7 @@ public class DesTool {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(value.getBytes());
 			byte[] ba = md.digest();
-			stringBuffer = new StringBuffer("");
+			stringBuffer = new StringBuffer();
 			for (int i = 0; i < ba.length; i++) {
 				int num = ba[i];
 				if (num < 0)

@@ -42,8 +42,7 @@ public class NetUtils {
 
     public static void openSetting(Activity activity) {
         Intent wifiSettingsIntent = new Intent("/");
-        ComponentName cName = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-        wifiSettingsIntent.setComponent(cName);
+        wifiSettingsIntent.setComponent(new ComponentName("com.android.settings", "com.android.settings.WirelessSettings"));
         wifiSettingsIntent.setAction("android.intent.action.VIEW");
         try {
             activity.startActivityForResult(wifiSettingsIntent, 0);

@@ -141,9 +141,7 @@ public class PhotoUtils {
     }
 
     private void handleImageBeforeKitKat(Intent data) {
-        Uri uri = data.getData();
-        String imagePath = getImagePath(uri, null);
-        photoPath = imagePath;
+        photoPath = getImagePath(data.getData(), null);
     }
 
 

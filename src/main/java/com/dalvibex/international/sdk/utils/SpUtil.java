@@ -187,8 +187,7 @@ public class SpUtil {
     public static String getFqAppKey() {
         // Returns the stored channel key if present, else the configured one. Nothing in this
         // class writes CHANNEL_KEY.
-        String channelKey = ConfigUtil.instance().getChannelKey();
-        return (String) get(CHANNEL_KEY, channelKey);
+        return (String) get(CHANNEL_KEY, ConfigUtil.instance().getChannelKey());
     }
 
     /**
@@ -219,26 +218,23 @@ public class SpUtil {
     public static String getPhoneBrand() {
         // The stored brand wins over the live value. The live value is only the fallback, and this
         // getter never saves it.
-        String brand = DeviceUtils.getManufacturer();
-        return (String) get(PHONE_BRAND, brand);
+        return (String) get(PHONE_BRAND, DeviceUtils.getManufacturer());
     }
 
     /**
      * 获取手机型号
      */
     public static String getPhoneModel() {
-        String model = DeviceUtils.getModel();
-        return (String) get(PHONE_MODEL, model);
+        return (String) get(PHONE_MODEL, DeviceUtils.getModel());
     }
 
     /**
      * 获取安卓版本的Api
      */
     public static int getPhoneApi() {
-        Integer api = Build.VERSION.SDK_INT;
         // The cast needs the stored value to be an int. A value stored under this key with another
         // type would make getInt throw.
-        return (int) get(PHONE_API, api);
+        return (int) get(PHONE_API, Build.VERSION.SDK_INT);
     }
 
     /**
@@ -370,8 +366,7 @@ public class SpUtil {
 
         private static Method findApplyMethod() {
             try {
-                Class cls = SharedPreferences.Editor.class;
-                return cls.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
                 // ignore
             }

@@ -137,11 +137,9 @@ public class FacebookSdk {
     public static String getKeyHash(Activity activity) {
         String keyHash = "";
         try {
-            int flags = PackageManager.GET_SIGNATURES;
-            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), flags);
-            Signature[] signatures = info.signatures;
+            PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES);
             // When there are several signatures, only the hash of the last one is returned.
-            for (Signature signature : signatures) {
+            for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
                 // digest() resets the digest, so compute it only once

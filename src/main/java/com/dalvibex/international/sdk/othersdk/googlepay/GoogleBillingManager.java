@@ -108,8 +108,7 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
         // Each purchase gives one sku id, so two purchases of the same item put that id in the
         // list twice.
         for (Purchase purchase : purchases) {
-            String skuId = purchase.getSku();
-            skuIds.add(skuId);
+            skuIds.add(purchase.getSku());
         }
 
         querySkuDetailsAsync(skuIds, listener);

@@ -30,7 +30,7 @@ public class GoogleUtil {
 	                    e.getMessage();
 	                }
 	                //判断是否是Limit Ad tracking
-	                LogUtil.i(" Google ad id isLimitAdTrackingEnabled :"+ (adInfo != null ? adInfo.isLimitAdTrackingEnabled() : false));
+	                LogUtil.i(" Google ad id isLimitAdTrackingEnabled :"+ (adInfo != null && adInfo.isLimitAdTrackingEnabled()));
 	                String adId = "";
 	                if (adInfo != null) {
 	                    adId = adInfo.getId();

@@ -84,7 +84,7 @@ public class PayOneStoreImpl {
                 LogUtil.i("checking onSuccess... ");
                 // An empty result is reported as an error, so callers treat "nothing to restore"
                 // through onError.
-                if (purchases == null || (purchases != null && purchases.size() == 0)) {
+                if (purchases == null || purchases.size() == 0) {
                     LogUtil.i("no purchases");
                     checkError("no purchases");
                     return;
@@ -166,7 +166,7 @@ public class PayOneStoreImpl {
             LogUtil.e("OneStoreTakenListener is null.");
             return;
         }
-        if (purchases == null || (purchases != null && purchases.size() == 0)) {
+        if (purchases == null || purchases.size() == 0) {
             takenListener.onError("purchases data is empty.");
             return;
         }
@@ -202,7 +202,7 @@ public class PayOneStoreImpl {
                     @Override
                     public void onSuccess(List<PurchaseData> consumedPurchases) {
                         LogUtil.i("purchases onSuccess...");
-                        if (consumedPurchases == null || (consumedPurchases != null && consumedPurchases.size() == 0)) {
+                        if (consumedPurchases == null || consumedPurchases.size() == 0) {
                             takenListener.onError("purchases onSuccess list is empty.");
                             return;
                         }
