@@ -86,23 +86,23 @@ public class HuaweiNotchDetector implements NotchDetector {
             int notchHeight = ret[1];
             rect.left = (res.getDisplayMetrics().widthPixels - notchWidth) / 2;
             rect.top = 0;
-            rect.right = (rect.left + notchWidth);
-            rect.bottom = (notchHeight);
+            rect.right = rect.left + notchWidth;
+            rect.bottom = notchHeight;
             // In landscape the notch lies on the left edge (90) or the right edge (270). Width and
             // height swap, and the rect is centred vertically.
             switch (window.getWindowManager().getDefaultDisplay().getRotation()) {
                 case Surface.ROTATION_90: {
                     rect.left = 0;
                     rect.top = (res.getDisplayMetrics().heightPixels - notchWidth) / 2;
-                    rect.right = (notchHeight);
-                    rect.bottom = (rect.top + notchWidth);
+                    rect.right = notchHeight;
+                    rect.bottom = rect.top + notchWidth;
                     break;
                 }
                 case Surface.ROTATION_270: {
-                    rect.left = (res.getDisplayMetrics().widthPixels - notchHeight);
+                    rect.left = res.getDisplayMetrics().widthPixels - notchHeight;
                     rect.top = (res.getDisplayMetrics().heightPixels - notchWidth) / 2;
-                    rect.right = (rect.left + notchHeight);
-                    rect.bottom = (rect.top + notchWidth);
+                    rect.right = rect.left + notchHeight;
+                    rect.bottom = rect.top + notchWidth;
                     break;
                 }
                 case Surface.ROTATION_0:

@@ -47,15 +47,15 @@ public class MiuiNotchDetector implements NotchDetector {
             case Surface.ROTATION_90: {
                 rect.left = 0;
                 rect.top = 0;
-                rect.right = (AlienScreenTools.getInstance().getStatusBarHeight(context));
-                rect.bottom = (res.getDisplayMetrics().heightPixels);
+                rect.right = AlienScreenTools.getInstance().getStatusBarHeight(context);
+                rect.bottom = res.getDisplayMetrics().heightPixels;
                 break;
             }
             case Surface.ROTATION_270: {
-                rect.left = (res.getDisplayMetrics().widthPixels - AlienScreenTools.getInstance().getStatusBarHeight(context));
+                rect.left = res.getDisplayMetrics().widthPixels - AlienScreenTools.getInstance().getStatusBarHeight(context);
                 rect.top = 0;
-                rect.right = (res.getDisplayMetrics().widthPixels);
-                rect.bottom = (res.getDisplayMetrics().heightPixels);
+                rect.right = res.getDisplayMetrics().widthPixels;
+                rect.bottom = res.getDisplayMetrics().heightPixels;
                 break;
             }
             case Surface.ROTATION_0:

@@ -81,25 +81,25 @@ public class VivoNotchDetector implements NotchDetector {
         // px, so on a 1080-px-wide screen left is 390.
         final int notchWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100, dm);
         final int notchHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 27, dm);
-        rect.left = ((dm.widthPixels - notchWidth) / 2);
+        rect.left = (dm.widthPixels - notchWidth) / 2;
         rect.top = 0;
-        rect.right = (rect.left + notchWidth);
-        rect.bottom = (notchHeight);
+        rect.right = rect.left + notchWidth;
+        rect.bottom = notchHeight;
         // In landscape the rect moves to the left or right edge, with width and height swapped and
         // the rect centred vertically.
         switch (window.getWindowManager().getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_90: {
                 rect.left = 0;
-                rect.top = ((dm.heightPixels - notchWidth) / 2);
-                rect.right = (notchHeight);
-                rect.bottom = (rect.top + notchWidth);
+                rect.top = (dm.heightPixels - notchWidth) / 2;
+                rect.right = notchHeight;
+                rect.bottom = rect.top + notchWidth;
                 break;
             }
             case Surface.ROTATION_270: {
-                rect.left = (dm.widthPixels - notchHeight);
-                rect.top = ((dm.heightPixels - notchWidth) / 2);
-                rect.right = (rect.left + notchHeight);
-                rect.bottom = (rect.top + notchWidth);
+                rect.left = dm.widthPixels - notchHeight;
+                rect.top = (dm.heightPixels - notchWidth) / 2;
+                rect.right = rect.left + notchHeight;
+                rect.bottom = rect.top + notchWidth;
                 break;
             }
             case Surface.ROTATION_0:

@@ -72,7 +72,7 @@ public class FileUtils {
             //将下载请求放入队列
             long downloadId = downloadManager != null ? downloadManager.enqueue(request) : 0;
             //记录下载ID
-            SpUtil.put(downloadId + "", true);
+            SpUtil.put(String.valueOf(downloadId), true);
         } catch (Exception e) {
             LogUtil.i("download error: " + e.getMessage());
             ToastUtil.showShort(AppUtils.getContext().getString(ResourceUtil.getResStr("wan_tips_download_error")));
